@@ -176,12 +176,12 @@ public final class AmplitudeReporter extends BaseReporter2 implements AmplitudeC
 
 	@Override
 	public final String getUserPropsJson() {
-		return UserProps.userProps(context).toJson();
+		return DeviceInfoProvider.getClientInfo(context).toJson();
 	}
 
 	@Override
 	public final String getDeviceJson() {
-		return UserProps.deviceProps(context).toJson();
+		return DeviceInfoProvider.getDeviceInfo(context).toJson();
 	}
 
 	@Override
@@ -191,11 +191,11 @@ public final class AmplitudeReporter extends BaseReporter2 implements AmplitudeC
 			Runnable task = new Runnable() {
 				@Override
 				public final void run() {
-					client.setUserPropertiesJson(UserProps.deviceProps(context).toJson());
+					client.setUserPropertiesJson(DeviceInfoProvider.getDeviceInfo(context).toJson());
 				}
 			};
 			// The handler must exist before posting, because the thread may still be starting.
-			thread.prepareHandler();
+			thread.ensureHandler();
 			thread.handler.post(task);
 		}
 	}

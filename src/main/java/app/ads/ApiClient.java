@@ -322,7 +322,7 @@ public final class ApiClient {
                 }
                 // 去空格 和 trim
                 String resReqInfo = Aes.toText(decryptByte);
-                byte[] resReqInfoDcrypt = Base64Util.decode(resReqInfo.trim());
+                byte[] resReqInfoDcrypt = Base64Coder.decode(resReqInfo.trim());
 
                 byte[] temp = PayloadCodec.decode(resReqInfoDcrypt);
                 decryptMsg = ProtoMessage.mergeFrom(new PolicyResponse(), temp, temp.length);
@@ -346,7 +346,7 @@ public final class ApiClient {
                 Aes aes = new Aes();
                 aes.setKey(Aes.parseKey(serverReqKey));
 
-                String plainText = Base64Util.encode(PayloadCodec.encode(origin));
+                String plainText = Base64Coder.encode(PayloadCodec.encode(origin));
                 // 填充至32的整数倍，使用空格
                 while ((plainText.length() % 32 ) != 0) {
                     plainText += " ";

@@ -25,6 +25,14 @@ public class EncryptedJsonRequest extends JsonRequest<JSONObject> {
         return super.getBodyContentType();
     }
 
+    /**
+     * Cached under the plain URL, the key that NetworkUtils and PolicyInvalidateTask look up.
+     */
+    @Override
+    public String getCacheKey() {
+        return getUrl();
+    }
+
     @Override public byte[] getBody() {
         byte[] body = new byte[0];
         try {

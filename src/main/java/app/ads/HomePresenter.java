@@ -83,7 +83,7 @@ public final class HomePresenter {
      * readiness.
      */
     public final boolean canShowHomeAd() {
-        return Preferences.getInstance().getBoolean("show_home_page_ad") && this.homeAdLoader.canShowAd() && PackageUtils.isParallelReady(this.context);
+        return PreferenceManager.getInstance().getBoolean("show_home_page_ad") && this.homeAdLoader.canShowAd() && PackageUtils.isParallelReady(this.context);
     }
 
     public final class HomeCallback implements TaskLoaderManager.Callbacks {
@@ -170,8 +170,8 @@ public final class HomePresenter {
                 RequestFuture newFuture = RequestFuture.newFuture();
                 Context context = this.context;
                 HomeRequest homeRequest = new HomeRequest();
-                homeRequest.clientInfo = UserProps.getClientInfo(context);
-                homeRequest.deviceInfo = UserProps.getDeviceInfo(context);
+                homeRequest.clientInfo = DeviceInfoProvider.getClientInfo(context);
+                homeRequest.deviceInfo = DeviceInfoProvider.getDeviceInfo(context);
                 homeRequest.osPkgs = PackageUtils.getNonSystemPackages(context);
                 String toJson = homeRequest.toJson();
                 RequestFuture requestFuture = newFuture;

@@ -134,8 +134,8 @@ public final class PackageUtils {
 		android.content.pm.PackageInfo pi = getPackageInfo2(context,
 				context.getString(R.string.theme_support_package_name));
 		if (pi == null) {
-			List<PackageInfo> infos = PluginMonitor.provider.getPrimaryPackages();
-			List<PackageInfo> infos2 = PluginMonitor.provider.getSecondaryPackages();
+			List<PackageInfo> infos = PluginMonitor.provider.getInstalledPluginPackages();
+			List<PackageInfo> infos2 = PluginMonitor.provider.getInstalledVirtualPackages();
 			List<PackageInfo> allPackageInfos = new ArrayList<PackageInfo>();
 			allPackageInfos.addAll(infos);
 			allPackageInfos.addAll(infos2);
@@ -243,11 +243,11 @@ public final class PackageUtils {
 	 * being written back.
 	 */
 	public static void markAppOpened(String packageName) {
-		Set<String> set = PreferenceStore.getInstance().getStringSet("installed_open_app");
+		Set<String> set = PreferenceManager.getInstance().getStringSet("installed_open_app");
 		if (set == null) {
 			set = new HashSet<String>();
 		}
 		set.add(packageName);
-		PreferenceStore.getInstance().putStringSet("installed_open_app", set);
+		PreferenceManager.getInstance().putStringSet("installed_open_app", set);
 	}
 }

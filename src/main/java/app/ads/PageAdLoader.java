@@ -77,22 +77,22 @@ public final class PageAdLoader {
                         // returns for it.
                         return gate.getPlacementPolicy() != null
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong("interstitial_ad_last_show_time")) > gate.getMinShowInterval()
+                                - SharedPrefs.getInstance(context).getLong2("interstitial_ad_last_show_time")) > gate.getMinShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
+                                - SharedPrefs.getInstance(context).getLong2("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong("application_ad_last_show_time")) > gate.getMinOtherShowInterval();
+                                - SharedPrefs.getInstance(context).getLong2("application_ad_last_show_time")) > gate.getMinOtherShowInterval();
                     // Page 20 is the mirror of page 14. Its own interval is checked against the
                     // application show time, and the other interval against the unlock and
                     // interstitial times.
                     case 20:
                         return gate.getPlacementPolicy() != null
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong("application_ad_last_show_time")) > gate.getMinShowInterval()
+                                - SharedPrefs.getInstance(context).getLong2("application_ad_last_show_time")) > gate.getMinShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
+                                - SharedPrefs.getInstance(context).getLong2("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong("interstitial_ad_last_show_time")) > gate.getMinOtherShowInterval();
+                                - SharedPrefs.getInstance(context).getLong2("interstitial_ad_last_show_time")) > gate.getMinOtherShowInterval();
                     // Any other page is limited only by the policy checks above.
                     default:
                         return true;
@@ -318,8 +318,8 @@ public final class PageAdLoader {
             params.put("pageId", String.valueOf(pageId));
             params.put("policyId", String.valueOf(policyId));
             params.put("result", "false");
-            AdReporter.addCommonParams(params);
-            reporter.analytics.logEvent("event_ad_info_load", params);
+            AdReporter.addChannel(params);
+            reporter.logger.logEvent("event_ad_info_load", params);
             throw errorHolder.error;
         }
 
@@ -336,8 +336,8 @@ public final class PageAdLoader {
             params.put("adSource", String.valueOf(ad.getAdSource()));
             params.put("adTitle", String.valueOf(ad.getTitle()));
             params.put("result", "true");
-            AdReporter.addCommonParams(params);
-            reporter.analytics.logEvent("event_ad_info_load", params);
+            AdReporter.addChannel(params);
+            reporter.logger.logEvent("event_ad_info_load", params);
             Log.d("ps-ad", "loadByAdInfo return loadTime " + loadPassedTime + " " + ad.toString() + " title " + ad.getTitle());
         }
         Log.d("ps-ad", "loadByAdInfo return loadTime " + loadPassedTime);
@@ -496,7 +496,7 @@ public final class PageAdLoader {
                                 @Override
                                 public void run() {
                                     if (request != null && request.callback != null) {
-                                        request.callback.onLoaded(ads);
+                                        request.callback.onAdsLoaded(ads);
                                     }
                                 }
                             });
@@ -519,7 +519,7 @@ public final class PageAdLoader {
             @Override
             public void run() {
                 if (request != null && request.callback != null) {
-                    request.callback.onError();
+                    request.callback.onAdFailed();
                 }
             }
         });
@@ -541,8 +541,8 @@ public final class PageAdLoader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageCacheHelper.init(context);
-                    ImageCacheHelper.getImageLoader().get(info.url, new ImageLoader.ImageListener() {
+                    VolleyHolder.init(context);
+                    VolleyHolder.getImageLoader().get(info.url, new ImageLoader.ImageListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -554,10 +554,10 @@ public final class PageAdLoader {
                                                boolean isFromMemCache) {
                             if (container != null && !TextUtils.isEmpty(container.getRequestUrl())
                                     && container.getBitmap() != null) {
-                                if (ImageCacheHelper.imageCache == null) {
+                                if (VolleyHolder.imageCache == null) {
                                     throw new IllegalStateException("ImageLoader not initialized");
                                 }
-                                ImageCacheHelper.imageCache.cacheBitmap(container.getRequestUrl(), container.getBitmap());
+                                VolleyHolder.imageCache.cacheBitmap(container.getRequestUrl(), container.getBitmap());
                             }
                             latch.countDown();
                         }

@@ -152,17 +152,17 @@ public final class PlacementPolicyManager {
                         policy = JSON.parseObject(jsonStr, AdPolicy.class);
                     } else {
                         if (TextUtils.isEmpty(serverUrl)) {
-                            serverUrl = UrlProvider.getUrl(context, UrlProvider.POLICY_URL_KEY);
+                            serverUrl = ApiClient.pickUrl(context, "get_policy");
                         }
 
                         RequestFuture<JSONObject> future = RequestFuture.newFuture();
                         JsonRequest<JSONObject> request;
                         // The ratio setting chooses which request type is used.
                         if (AdConfig.getInstance().ratio == 0) {
-                            request = new PolicyRequest(serverUrl,
+                            request = new EncryptedJsonRequest(serverUrl,
                                     buildPolicyRequest(context), future, future);
                         } else {
-                            request = new PolicyJsonRequest(serverUrl,
+                            request = new CachedJsonRequest(serverUrl,
                                     buildPolicyRequest(context), future, future);
                         }
 
@@ -170,7 +170,7 @@ public final class PlacementPolicyManager {
                         request.setShouldCache(true);
                         request.setTag(this);
                         future.setRequest(request);
-                        VolleyManager.getRequestQueue().add(request);
+                        VolleyHolder.getRequestQueue().add(request);
 
                         // Blocks for up to 10 s. A timeout or network error becomes the
                         // AdException thrown below.

@@ -27,13 +27,13 @@ public final class PolicyInvalidateTask implements Runnable {
             SharedPrefs.getInstance(manager.context).putString2("ad_policy_json", "");
 
             if (TextUtils.isEmpty(PlacementPolicyManager.serverUrl)) {
-                PlacementPolicyManager.serverUrl = UrlProvider.getUrl(manager.context, UrlProvider.POLICY_URL_KEY);
+                PlacementPolicyManager.serverUrl = ApiClient.pickUrl(manager.context, "get_policy");
             }
 
             if (!TextUtils.isEmpty(PlacementPolicyManager.serverUrl)) {
                 // Removes the cached response keyed by the URL, so the refetch cannot be answered
                 // from the request cache.
-                VolleyManager.getRequestQueue().getCache().remove(PlacementPolicyManager.serverUrl);
+                VolleyHolder.getRequestQueue().getCache().remove(PlacementPolicyManager.serverUrl);
                 if (NetworkUtils.isConnected(manager.context))
                     manager.loadServerPolicySync();
             }

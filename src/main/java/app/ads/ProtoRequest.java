@@ -36,7 +36,7 @@ public abstract class ProtoRequest<REQ extends ProtoMessage, RSP extends ProtoMe
     }
 
     @Override
-    public Response<RSP> parseNetworkResponse(NetworkResponse response) {
+    protected Response<RSP> parseNetworkResponse(NetworkResponse response) {
         try {
             byte[] respBody = response.data;
             RSP tag = this.parseMessage(respBody);

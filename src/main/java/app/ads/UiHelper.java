@@ -100,7 +100,7 @@ public final class UiHelper {
 	 * once the view is reused for another image.
 	 */
 	public static ImageLoader.ImageContainer loadImage(final ImageView view,
-			String url) {
+			final String url) {
 		if (view != null && !TextUtils.isEmpty(url)) {
 			view.setTag(url);
 			// The check comes after the tag is set, so a failed call still leaves the view tagged
@@ -116,7 +116,7 @@ public final class UiHelper {
 							if (0 > 0) {
 								if (TextUtils.equals(
 										(CharSequence) view.getTag(),
-										error.url)) {
+										url)) {
 									view.setImageResource(0);
 								}
 							}
@@ -247,7 +247,7 @@ public final class UiHelper {
 		try {
 			Resources resources = context.getResources();
 			String appName = resources
-					.getString(com.facebook.ads.R.string.app_name);
+					.getString(R.string.app_name);
 			NotificationManager notifyManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent receiver = new Intent(context, UpgradeReceiver.class);
@@ -258,7 +258,7 @@ public final class UiHelper {
 						.setContentTitle(appName)
 						.setContentText(resources.getString(
 								R.string.upgrade_notification_desc,
-								resources.getString(com.facebook.ads.R.string.app_name)));
+								resources.getString(R.string.app_name)));
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for
 				// UpgradeReceiver across calls.
 				builder.contentIntent = PendingIntent.getBroadcast(context, 0,
@@ -270,7 +270,7 @@ public final class UiHelper {
 						.setContentTitle(appName)
 						.setContentText(resources.getString(
 								R.string.upgrade_notification_desc,
-								resources.getString(com.facebook.ads.R.string.app_name)));
+								resources.getString(R.string.app_name)));
 				builder.contentIntent = PendingIntent.getBroadcast(context, 0,
 						receiver, PendingIntent.FLAG_UPDATE_CURRENT);
 				notifyManager.notify(100, builder.build());
@@ -289,7 +289,7 @@ public final class UiHelper {
 	 * 5 min caching.
 	 */
 	private static void submitDownloadTask(String url, String pkgName) {
-		ResolveRequest2 resolveRequest = new ResolveRequest2();
+		ResolveRequest resolveRequest = new ResolveRequest();
 		resolveRequest.urls.add(url);
 		resolveRequest.packageName = pkgName;
 		resolveRequest.timeout = 60000L;
@@ -299,10 +299,10 @@ public final class UiHelper {
 		APP app = APP.getInstance();
 		// The resolver is created lazily on first use, with the application instance. This check
 		// is not synchronized.
-		if (ReferrerResolver.instance == null) {
-			ReferrerResolver.instance = new ReferrerResolver(app);
+		if (ResolveManager.instance == null) {
+			ResolveManager.instance = new ResolveManager(app);
 		}
-		ReferrerResolver.instance.resolve(resolveRequest);
+		ResolveManager.instance.resolve(resolveRequest);
 	}
 
 	/**

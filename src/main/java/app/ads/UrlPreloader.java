@@ -37,8 +37,8 @@ public final class UrlPreloader {
                     }
                 });
                 // Called on every iteration, before each request is queued.
-                VolleyManager.init(context);
-                VolleyManager.getRequestQueue().add(request);
+                VolleyHolder.init(context);
+                VolleyHolder.getRequestQueue().add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -47,7 +47,7 @@ public abstract class ThemeActivity extends ContextWrapper {
      */
     @Deprecated
     final public <V> V findViewById(int targetId) {
-        return mTargetActivity.findViewById(targetId);
+        return (V) mTargetActivity.findViewById(targetId);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ads.Analytics;
+import app.ads.EventTracker;
 import app.ads.GuideWindow;
 import app.ads.PackageUtils;
 import app.ads.UiHelper;
@@ -53,11 +53,11 @@ public class ActivateGuideActivity extends LBEActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_arrow_left:
-                Analytics.trackEventType("click_activate_guide_back_button");
+                EventTracker.trackEventType("click_activate_guide_back_button");
                 finish();
                 break;
             case R.id.btn_get_it:
-                Analytics.trackEventType("click_activate_guide_download_button");
+                EventTracker.trackEventType("click_activate_guide_download_button");
                 // The market is opened before the guide window is shown, so the window appears
                 // over the market screen after this activity closes.
                 UiHelper.openParallelMarket(this, getString(R.string.appsflyer_track_parallel_install));

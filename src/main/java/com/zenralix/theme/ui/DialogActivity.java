@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ads.Analytics;
+import app.ads.EventTracker;
 import app.ads.AppInfoUtils;
 import app.ads.GuideWindow;
 import app.ads.PackageUtils;
@@ -29,7 +29,7 @@ import app.ads.PreferenceManager;
 import app.ads.SimpleDialog;
 import app.ads.UiHelper;
 
-import com.zenralix.theme.ui.widgets.AnimatorListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.zenralix.theme.ui.widgets.CustomDialogBuilder;
 import com.strek.wp.theme.R;
 
@@ -113,7 +113,7 @@ public class DialogActivity extends AppCompatActivity {
         fiveStarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackDeviceInfo("event_rating_to_rating");
+                EventTracker.trackDeviceInfo("event_rating_to_rating");
                 UiHelper.openMarketDetails(DialogActivity.this, getPackageName(), null);
                 dialog.cancel();
                 finish();
@@ -123,7 +123,7 @@ public class DialogActivity extends AppCompatActivity {
         layout.findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackDeviceInfo("event_rating_no_rating");
+                EventTracker.trackDeviceInfo("event_rating_no_rating");
                 dialog.cancel();
                 finish();
             }
@@ -132,7 +132,7 @@ public class DialogActivity extends AppCompatActivity {
 
         // The flag is stored as soon as the dialog is shown, whatever the user later picks.
         PreferenceManager.getInstance().putBoolean("has_show_rating", true);
-        Analytics.trackDeviceInfo("event_rating_request_rating");
+        EventTracker.trackDeviceInfo("event_rating_request_rating");
 
         // The offsets are negated, so the finger moves left and up by the dimension values.
         int fingerMoveDistance = - getResources().getDimensionPixelOffset(R.dimen.five_star_distance);
@@ -224,7 +224,7 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 UiHelper.openMarketDetails(DialogActivity.this, getString(R.string.theme_support_package_name), null);
-                Analytics.trackEventType("event_click_download_support_app");
+                EventTracker.trackEventType("event_click_download_support_app");
                 finish();
                 dialog.dismiss();
             }
@@ -272,7 +272,7 @@ public class DialogActivity extends AppCompatActivity {
                 }
                 UiHelper.openParallelMarket(context, track);
                 GuideWindow.create(context.getApplicationContext()).show();
-                Analytics.trackParallelDialog(true);
+                EventTracker.trackParallelDialog(true);
                 // As in the guide screen, the app is marked opened and the window shown before the
                 // host activity finishes.
                 PackageUtils.markAppOpened("com.zenralix.parallel.intl");
@@ -283,7 +283,7 @@ public class DialogActivity extends AppCompatActivity {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackParallelDialog(false);
+                EventTracker.trackParallelDialog(false);
                 context.finish();
                 dialog.dismiss();
             }

@@ -8,9 +8,191 @@
 package com.strek.wp.theme;
 
 public final class R {
+    public static final class anim {
+        public static final int fade_in=0x7f040000;
+        public static final int fade_out=0x7f040001;
+        public static final int slide_in_bottom=0x7f040002;
+        public static final int slide_out_bottom=0x7f040003;
+    }
     public static final class attr {
     }
+    public static final class color {
+        public static final int card_background=0x7f050002;
+        public static final int five_star_finger=0x7f050007;
+        public static final int guide_sub_title_black=0x7f050005;
+        public static final int home_background=0x7f050010;
+        /**  Home screen colours; the theme patch (src/patch) holds the same names 
+         */
+        public static final int home_primary=0x7f05000e;
+        public static final int home_primary_dark=0x7f05000f;
+        public static final int overlay_dim=0x7f050006;
+        public static final int page_background=0x7f050001;
+        public static final int primary=0x7f050000;
+        public static final int text_primary=0x7f050003;
+        public static final int text_secondary=0x7f050004;
+        public static final int tour_coc_bg_end_color=0x7f05000b;
+        public static final int tour_coc_bg_start_color=0x7f05000a;
+        public static final int tour_incognito_bg_end_color=0x7f05000d;
+        public static final int tour_incognito_bg_start_color=0x7f05000c;
+        public static final int tour_whatsapp_bg_end_color=0x7f050009;
+        /**  Guide tour gradients, one start/end pair per screen 
+         */
+        public static final int tour_whatsapp_bg_start_color=0x7f050008;
+    }
+    public static final class dimen {
+        /**  How far the rating hint finger moves left and up onto the stars 
+         */
+        public static final int five_star_distance=0x7f060003;
+        public static final int five_star_finger_top=0x7f060004;
+        public static final int guide_item_space=0x7f060001;
+        public static final int guide_tour_animation_canvas_height=0x7f060002;
+        /**  Used when the system gives no status bar height 
+         */
+        public static final int status_bar_height=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int activate_guide_01=0x7f020000;
+        public static final int activate_guide_02=0x7f020001;
+        public static final int activate_guide_03=0x7f020002;
+        /**  Fixed ids that app.ads.ResIds.DrawableIds names 
+         */
+        public static final int background=0x7f020050;
+        public static final int default_page=0x7f020003;
+        public static final int five_star_button=0x7f020004;
+        public static final int five_star_finger=0x7f020005;
+        public static final int five_star_normal=0x7f020006;
+        public static final int five_star_pressed=0x7f020007;
+        public static final int guide_to_install=0x7f020008;
+        public static final int header_large=0x7f020081;
+        public static final int header_small=0x7f020082;
+        public static final int ic_arrow_left=0x7f020009;
+        public static final int ic_replay=0x7f02000a;
+        public static final int icon=0x7f02008a;
+        public static final int tour_app_icon=0x7f02000b;
+        public static final int tour_clone_icon=0x7f02000c;
+        public static final int tour_phone=0x7f02000d;
+        public static final int tour_theme_01=0x7f02000e;
+        public static final int tour_theme_02=0x7f02000f;
+        public static final int tour_theme_03=0x7f020010;
+    }
+    public static final class id {
+        public static final int alertBanner=0x7f090014;
+        public static final int alertMessage=0x7f090015;
+        public static final int alertTitle=0x7f090013;
+        public static final int btn_get_it=0x7f090007;
+        public static final int btn_negative=0x7f090016;
+        public static final int btn_positive=0x7f090017;
+        public static final int btn_start=0x7f090023;
+        public static final int content_layout=0x7f09001c;
+        public static final int five_star_bg=0x7f090018;
+        public static final int five_star_finger=0x7f090019;
+        public static final int fmt_layout=0x7f09001f;
+        public static final int forth_space=0x7f090024;
+        public static final int home_ads=0x7f090011;
+        public static final int home_loading=0x7f09000c;
+        public static final int home_page_count=0x7f090010;
+        public static final int home_pages=0x7f09000f;
+        public static final int home_pages_scroll=0x7f09000e;
+        public static final int home_root=0x7f09000a;
+        public static final int home_status=0x7f09000d;
+        public static final int home_themes=0x7f090012;
+        public static final int home_title=0x7f09000b;
+        public static final int ib_close=0x7f09001b;
+        public static final int iv_arrow_left=0x7f090005;
+        public static final int iv_bg=0x7f090000;
+        public static final int progress_bar=0x7f090009;
+        public static final int rating_five_star=0x7f09001a;
+        public static final int root_layout=0x7f09001d;
+        public static final int rv_recycler=0x7f090006;
+        public static final int secondary_space=0x7f090020;
+        public static final int text=0x7f090008;
+        public static final int third_space=0x7f090022;
+        public static final int tool_bar=0x7f090004;
+        public static final int top_space=0x7f09001e;
+        public static final int tv_replay=0x7f090025;
+        public static final int tv_sub_title=0x7f090002;
+        public static final int tv_tips=0x7f090003;
+        public static final int tv_title=0x7f090001;
+        public static final int tv_tour_description=0x7f090021;
+    }
+    public static final class layout {
+        public static final int activate_guide_item_apps_layout=0x7f030000;
+        public static final int activate_guide_item_clone_apps_layout=0x7f030001;
+        public static final int activate_guide_item_parallel_layout=0x7f030002;
+        public static final int activate_layout=0x7f030003;
+        public static final int activity_googleplay_forward=0x7f030004;
+        public static final int activity_home=0x7f030005;
+        public static final int common_dialog_layout=0x7f030006;
+        public static final int five_star_layout=0x7f030007;
+        public static final int gp_guide_layout=0x7f030008;
+        public static final int guide_tour_host_layout=0x7f030009;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int amplitude_api_key=0x7f07000b;
+        public static final int app_clone=0x7f07001f;
+        public static final int app_name=0x7f070007;
+        public static final int appsflyer_track_fbblackngp=0x7f07000d;
+        /**  Install tracking links for the host app, followed to the store page with the device ids added 
+         */
+        public static final int appsflyer_track_parallel_install=0x7f07000c;
+        /**  Dialogs 
+         */
+        public static final int ask_install_support_app_tips=0x7f070014;
+        /**  Activate guide cards; %1$d is a colour int, which the HTML font tag reads as a decimal number 
+         */
+        public static final int best_theme=0x7f07001a;
+        public static final int come_in_soon=0x7f070013;
+        public static final int facebook_activate_button_apps_flyer_track_parallel=0x7f07000e;
+        public static final int fancied_by_users=0x7f07001b;
+        public static final int get_it_now=0x7f07000f;
+        /**  Store hop 
+         */
+        public static final int google_play_not_install=0x7f070026;
+        public static final int gp_guide_tips=0x7f070021;
+        public static final int guide_tour_description1=0x7f070023;
+        public static final int guide_tour_description3=0x7f070025;
+        /**  Guide tour; description 3 takes the host app name 
+         */
+        public static final int guide_tour_title1=0x7f070022;
+        public static final int guide_tour_title3=0x7f070024;
+        public static final int home_ad_label=0x7f070004;
+        public static final int home_empty=0x7f070003;
+        public static final int home_load_error=0x7f070002;
+        public static final int home_loading=0x7f070000;
+        public static final int home_offline_hint=0x7f070001;
+        public static final int home_update_message=0x7f070006;
+        public static final int home_update_title=0x7f070005;
+        public static final int later=0x7f070010;
+        public static final int parallel_required=0x7f070016;
+        public static final int parallel_required_desc=0x7f070017;
+        public static final int personalization=0x7f07001c;
+        public static final int prepare_forward_google_play=0x7f070027;
+        public static final int rate_five_stars=0x7f070018;
+        public static final int replay=0x7f070012;
+        public static final int request_failed_retry=0x7f070028;
+        public static final int run_two_accounts=0x7f070020;
+        public static final int stunning_theme=0x7f07001d;
+        /**  The host app this theme is made for 
+         */
+        public static final int support_app_name=0x7f070008;
+        public static final int support_app_upgrade_tips=0x7f070015;
+        /**  Lowest versionCode of the host app that can show this theme; read with Integer.parseInt 
+         */
+        public static final int support_parallel_version_code=0x7f07000a;
+        public static final int support_theme_apps=0x7f07001e;
+        public static final int theme_support_package_name=0x7f070009;
+        public static final int update=0x7f070011;
+        public static final int upgrade_notification_desc=0x7f070019;
+    }
+    public static final class style {
+        /**  No window action bar: the screens bring their own Toolbar 
+         */
+        public static final int AppTheme=0x7f080000;
+        /**  The guide tour draws its gradient under the status bar from API 21 on 
+         */
+        public static final int AppTheme_Tour=0x7f080002;
+        /**  Hosts that show only a dialog or a small overlay above the previous screen 
+         */
+        public static final int AppTheme_Translucent=0x7f080001;
     }
 }

@@ -115,7 +115,7 @@ public final class AdmobAdapter {
                 record.put("category", "amRecords");
                 // Event type "61" plus the unit id marks this record as an AdMob load failure; the
                 // Facebook adapter uses "51" for its failures.
-                reporter.recorder.recordAdmobEvent(record);
+                reporter.logger.recordAdmobEvent(record);
                 notifyError(new AmAdException("admob ad error  errorCode : " + errorCode));
             }
         };

@@ -68,7 +68,7 @@ public final class FacebookAdapter {
                 record.put("fbErrCode", String.valueOf(adError.getErrorCode()));
                 record.put("fbPlacementId", placementId);
                 record.put("category", "fbRecords");
-                reporter.recorder.recordFacebookEvent(record);
+                reporter.logger.recordFacebookEvent(record);
                 notifyError(new FbAdException("fb ad error  fb errorcode : " + adError.getErrorCode() + " fb errorMessage" + adError.getErrorMessage()));
             } else {
                 notifyError(new FbAdException("fb ad error unknown reasion"));

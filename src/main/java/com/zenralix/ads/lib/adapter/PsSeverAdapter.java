@@ -21,13 +21,13 @@ import java.util.List;
 import app.ads.AbsAdLoader;
 import app.ads.AdLoadTask;
 import app.ads.AdNetworkCallback;
-import app.ads.ConfigUtils;
+import app.ads.ApiClient;
 import app.ads.DeviceInfoProvider;
 import app.ads.NetworkUtils;
 import app.ads.OfferNativeAd;
 import app.ads.PsSeverRequest;
 import app.ads.SdkContext;
-import app.ads.VolleyManager;
+import app.ads.VolleyHolder;
 
 /**
  * Adapter for the PS server offers, requested over Volley instead of a third-party SDK.
@@ -56,7 +56,7 @@ public final class PsSeverAdapter {
         int expectCount = extras.getInt("key_expected_count", 1);
         // Falls back to the stored config value only while the URL is still empty.
         if (TextUtils.isEmpty(serverUrl)) {
-            serverUrl = ConfigUtils.getConfigValue(context, ConfigUtils.configKey);
+            serverUrl = ApiClient.pickUrl(context, "ps_offer");
         }
         // With no URL no loader is created and loadAds returns null, so callers must handle a null
         // task.
@@ -88,7 +88,7 @@ public final class PsSeverAdapter {
                 // Tagged with this adapter so all requests from it can be cancelled together
                 // through Volley.
                 psSeverRequest.setTag(this);
-                VolleyManager.getInstance().add(psSeverRequest);
+                VolleyHolder.getRequestQueue().add(psSeverRequest);
             }
         }
         return psadloader;

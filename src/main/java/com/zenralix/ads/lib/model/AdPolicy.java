@@ -47,7 +47,7 @@ public class AdPolicy {
      * Has no default, so it stays null when "ru" is missing from the payload.
      */
     @JSONField(name = "ru")
-    private Map<String, UrlParameter> urlParameters;
+    private Map<String, String> urlParameters;
 
     @Override
     public String toString() {
@@ -156,11 +156,11 @@ public class AdPolicy {
         this.offerRecomInterval = offerRecomInterval;
     }
 
-    public Map<String, UrlParameter> getUrlParameters() {
+    public Map<String, String> getUrlParameters() {
         return urlParameters;
     }
 
-    public void setUrlParameters(Map<String, UrlParameter> urlParameters) {
+    public void setUrlParameters(Map<String, String> urlParameters) {
         this.urlParameters = urlParameters;
     }
 

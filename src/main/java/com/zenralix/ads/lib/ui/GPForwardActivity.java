@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.strek.wp.theme.R;
 import com.zenralix.ads.lib.model.AdRecordInfo;
 
 import java.util.ArrayList;
@@ -25,7 +26,6 @@ import app.ads.BoundedMap;
 import app.ads.CallbackReportWrapper;
 import app.ads.NetworkUtils;
 import app.ads.ReportHolder;
-import app.ads.ResIds;
 import app.ads.ResolveManager;
 import app.ads.ResolveRequest;
 import app.ads.SdkContext;
@@ -89,16 +89,16 @@ public class GPForwardActivity extends Activity
                 ((Activity) context).overridePendingTransition(0, 0);
             }
         } else {
-            Toast.makeText(context, ResIds.string.google_play_not_install, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.google_play_not_install, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.activity_googleplay_forward);
-        progressBar = (ProgressBar) findViewById(ResIds.id.progress_bar);
-        TextView textView = (TextView) findViewById(ResIds.id.text);
+        setContentView(R.layout.activity_googleplay_forward);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        TextView textView = (TextView) findViewById(R.id.text);
 
         Intent intent = getIntent();
         iconUrl = intent.getStringExtra("extra_icon_url");
@@ -142,7 +142,7 @@ public class GPForwardActivity extends Activity
 
             ResolveManager.getInstance(this).resolve(request);
             progressAnimator.start();
-            textView.setText(getString(ResIds.string.prepare_forward_google_play, packageLabel));
+            textView.setText(getString(R.string.prepare_forward_google_play, packageLabel));
         } else {
             // With no network, resolution is skipped and the plain details link for the package is
             // opened at once.
@@ -185,7 +185,7 @@ public class GPForwardActivity extends Activity
         // Runs when the animation ends by time-out or through onPause; only when no launch has
         // happened does it show the failure toast and finish.
         if (!launched && !isFinishing()) {
-            Toast.makeText(this, ResIds.string.request_failed_retry, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.request_failed_retry, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -225,7 +225,7 @@ public class GPForwardActivity extends Activity
                 ReportHolder.Holder.INSTANCE.unregisterReport("panative_map");
             }
         } catch (Exception e) {
-            Toast.makeText(GPForwardActivity.this, ResIds.string.google_play_not_install, Toast.LENGTH_LONG)
+            Toast.makeText(GPForwardActivity.this, R.string.google_play_not_install, Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -243,7 +243,7 @@ public class GPForwardActivity extends Activity
             values.put("launchSource", source);
 
         AdReporter.addChannel(values);
-        SdkContext.getInstance().eventReporter.report(values, "event_launch_outer_google_play_app_details_page");
+        SdkContext.getInstance().logger.report(values, "event_launch_outer_google_play_app_details_page");
     }
 
     @Override

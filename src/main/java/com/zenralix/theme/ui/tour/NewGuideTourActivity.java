@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.zenralix.theme.ui.widgets.AnimatorListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.zenralix.theme.ui.widgets.GradientBackgroundLayout;
 import com.zenralix.theme.ui.widgets.ReboundInterpolator;
 import com.strek.wp.theme.R;
@@ -36,12 +36,11 @@ import app.ads.AppInfoUtils;
 import app.ads.EaseInterpolator;
 import app.ads.EventTracker;
 import app.ads.FirstTourFragment;
-import app.ads.LayoutReadyListener;
+import app.ads.GlobalLayoutListener;
 import app.ads.PreferenceManager;
 import app.ads.ScaledDrawable;
 import app.ads.SecondTourFragment;
 import app.ads.UiHelper;
-import app.ads.x;
 
 public class NewGuideTourActivity extends AppCompatActivity implements View.OnClickListener, AnimatedFragment.AnimationCallback {
     /**
@@ -230,7 +229,7 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
         };
 
         AtomicInteger counter = new AtomicInteger(0);
-        topSpaceRef.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(counter, topSpaceRef, onFinally));
+        topSpaceRef.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(counter, topSpaceRef, onFinally));
 
         UiHelper.runWhenPreDrawn(startButton, new Runnable() {
             @Override
@@ -314,17 +313,11 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showFragment(Fragment fragment) {
-        x transaction = f_().a();
-
-        transaction.a();
-
         // The fragment's class name is used as its tag, so each tour screen type has one tag.
         final String tag = fragment.getClass().getName();
-        transaction.b(fragment, tag);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fmt_layout, fragment, tag).commit();
 
-        transaction.c();
-
-        f_().b();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public final Fragment createFragment(int index) {
