@@ -1,8 +1,8 @@
 // Stands in for the maker's servers: the /navi api-policy server and the api servers whose urls it
 // hands out (home page, ad policy, PS offers, in-house ads, analytics upload, and the offers'
-// click-tracking redirects). A JDK HttpServer on 127.0.0.1:29101 answering from the files in
-// stubs/standin/data; the app reaches it as n1.policy-api.example through
-// -Djdk.net.hosts.file=stubs/hosts.
+// click-tracking redirects). A JDK HttpServer on port 29101 of the loopback address that
+// n1.policy-api.example resolves to through -Djdk.net.hosts.file=stubs/hosts (127.0.0.1),
+// answering from the files in stubs/standin/data.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -74,7 +74,7 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("n1.policy-api.example"), PORT), 0);
         httpServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
