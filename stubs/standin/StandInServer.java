@@ -21,8 +21,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,19 +65,31 @@ public final class StandInServer {
 
     private static final File DATA_DIR = new File("stubs/standin/data");
     private static final File UPLOAD_LOG = new File("target/standin-uploads.log");
+    /**
+     * Robolectric loads this class once per sandbox, and only one copy can hold the port: a copy
+     * that starts while another holds it asks that one to let go through this path.
+     */
+    private static final String RELEASE_PATH = "/standin/release";
     private static final List<String> POST_PATHS = Arrays.asList(
             "/navi", "/home_page", "/get_policy", "/ps_offer", "/inhouse_ads", "/report", "/api");
 
     private static final List<String> received = new CopyOnWriteArrayList<String>();
     private static final AtomicInteger offerTurn = new AtomicInteger();
     private static volatile Integer latestVersionCode;
+    private static volatile boolean badSignature;
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("n1.policy-api.example"), PORT), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("n1.policy-api.example"), PORT);
+        HttpServer httpServer;
+        try {
+            httpServer = HttpServer.create(address, 0);
+        } catch (BindException e) {
+            httpServer = takeOver(address);
+        }
         httpServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -84,6 +99,14 @@ public final class StandInServer {
                     send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 } finally {
                     exchange.close();
+                }
+                if (RELEASE_PATH.equals(exchange.getRequestURI().getPath())) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stop();
+                        }
+                    }).start();
                 }
             }
         });
@@ -112,6 +135,13 @@ public final class StandInServer {
         latestVersionCode = versionCode;
     }
 
+    /**
+     * Makes later /navi answers carry a signature that does not verify (true) or a good one (false).
+     */
+    public static void setBadSignature(boolean bad) {
+        badSignature = bad;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("stand-in server on 127.0.0.1:" + PORT + ", serving " + BASE_URL);
@@ -120,7 +150,9 @@ public final class StandInServer {
     private static void route(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
-        if (path.startsWith("/click/")) {
+        if (path.equals(RELEASE_PATH)) {
+            send(exchange, 200, "text/plain", "released".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/click/")) {
             redirect(exchange, BASE_URL + "/click2/" + path.substring("/click/".length()));
         } else if (path.startsWith("/click2/")) {
             redirect(exchange, "market://details?id=" + path.substring("/click2/".length())
@@ -182,6 +214,9 @@ public final class StandInServer {
         signer.initSign(signingKey());
         signer.update(response.data);
         response.signature = signer.sign();
+        if (badSignature) {
+            response.signature[0] ^= 1;
+        }
         return response;
     }
 
@@ -231,6 +266,29 @@ public final class StandInServer {
             answer.put("offer", list.get(Math.floorMod(offerTurn.getAndIncrement(), list.size())));
         }
         return answer;
+    }
+
+    /**
+     * Has the copy that holds the port let go, then binds it (waiting up to 5 s).
+     */
+    private static HttpServer takeOver(InetSocketAddress address) throws IOException {
+        HttpURLConnection release = (HttpURLConnection) new URL(BASE_URL + RELEASE_PATH).openConnection();
+        release.getResponseCode();
+        release.disconnect();
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(address, 0);
+            } catch (BindException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
     }
 
     private static synchronized void appendUpload(String path, String text) throws IOException {

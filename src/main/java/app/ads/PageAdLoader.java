@@ -558,8 +558,10 @@ public final class PageAdLoader {
                                     throw new IllegalStateException("ImageLoader not initialized");
                                 }
                                 VolleyHolder.imageCache.cacheBitmap(container.getRequestUrl(), container.getBitmap());
+                                // ImageLoader answers at once without a bitmap while the image is
+                                // still loading; only the answer that carries it counts.
+                                latch.countDown();
                             }
-                            latch.countDown();
                         }
                     }, info.width, info.height);
                 }

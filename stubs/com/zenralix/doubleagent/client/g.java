@@ -30,8 +30,11 @@ public final class g {
     }
 
     public synchronized void registerCallback(ActivityCallback.Transport transport) {
-        if (application == null) {
-            application = currentApplication();
+        Application current = currentApplication();
+        if (application != current) {
+            // A new application is a new process: the callbacks of the old one are gone with it.
+            application = current;
+            callbacks.clear();
             application.registerActivityLifecycleCallbacks(new Forwarder());
         }
         callbacks.add(transport.callback);

@@ -40,6 +40,12 @@ public class APP extends Application {
         instance = this;
         PreferenceManager.init(this);
         SharedPrefs.getInstance(this);
+        // A queue left by an earlier Application (tests make one each) may hold requests whose
+        // answers were never delivered, which would stall every later request for the same url.
+        if (VolleyHolder.requestQueue != null) {
+            VolleyHolder.requestQueue.stop();
+            VolleyHolder.requestQueue = null;
+        }
         VolleyHolder.init(this);
 
         SdkContext sdkContext = SdkContext.getInstance();
