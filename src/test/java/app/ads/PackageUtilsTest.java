@@ -71,10 +71,6 @@ public class PackageUtilsTest {
                 AppOpsCompat.checkOp(app, AppOpsManager.OPSTR_CAMERA, app.getPackageName()));
     }
 
-    /**
-     * Status 3 (support package not found) cannot come while theme_support_package_name names the
-     * host itself, which status 1 has already found.
-     */
     @Test
     public void parallelStatusCodes() {
         assertEquals(1, PackageUtils.checkParallelStatus(app));
@@ -85,6 +81,9 @@ public class PackageUtilsTest {
         assertTrue(PluginMonitor.isPluginInstalled(app));
 
         packages.installPackage(pkg(PARALLEL, 10400, 20));
+        assertEquals(3, PackageUtils.checkParallelStatus(app));
+
+        packages.installPackage(pkg(PARALLEL + ".themesupport", 10500, 20));
         packages.getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putInt("theme_target_version_min", 21);
         assertEquals(4, PackageUtils.checkParallelStatus(app));

@@ -48,14 +48,14 @@ public class DialogActivityTest {
     public void supportAppDialogsAskToInstallOrUpgradeAndOpenItsStorePage() {
         open(0);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
-        assertTrue(title.getText().toString().startsWith("This theme runs inside Parallel App"));
+        assertTrue(title.getText().toString().startsWith("This theme needs the theme support of Parallel App"));
 
         DialogActivity activity = open(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         title = dialog.findViewById(R.id.alertTitle);
-        assertTrue(title.getText().toString().startsWith("This theme needs a newer Parallel App"));
+        assertTrue(title.getText().toString().startsWith("This theme needs a newer theme support of Parallel App"));
         dialog.findViewById(R.id.btn_positive).performClick();
-        assertTrue(storeUrl(activity).endsWith("id=com.zenralix.parallel.intl"));
+        assertTrue(storeUrl(activity).endsWith("id=com.zenralix.parallel.intl.themesupport"));
         assertTrue(activity.isFinishing());
         assertFalse(dialog.isShowing());
     }

@@ -64,7 +64,7 @@ public class HomeActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void launcherShowsHomeFromServer() throws Exception {
-        installParallel(20);
+        installReady();
         final HomeActivity activity = launch().get();
         final View root = activity.getWindow().getDecorView();
         final ViewGroup pages = (ViewGroup) activity.findViewById(R.id.home_pages);
@@ -104,7 +104,7 @@ public class HomeActivityTest {
 
     @Test
     public void serverDownShowsFourComingSoonPlaceholders() throws Exception {
-        installParallel(20);
+        installReady();
         StandInServer.stop();
         try {
             HomeActivity activity = launch().get();
@@ -125,7 +125,7 @@ public class HomeActivityTest {
 
     @Test
     public void newerVersionOnServerShowsUpdateDialogToOwnStorePage() throws Exception {
-        installParallel(20);
+        installReady();
         StandInServer.setLatestVersionCode(18);
         try {
             HomeActivity activity = launch().get();
@@ -152,14 +152,20 @@ public class HomeActivityTest {
         assertFalse(next.hasExtra("EXTRA_SINGLE_DISPLAY"));
 
         // 2: parallel app below support_parallel_version_code: the tour's upgrade screen alone.
-        installParallel(9);
+        install("com.zenralix.parallel.intl", 9);
         next = startedBy(launch());
         assertEquals(NewGuideTourActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("EXTRA_SINGLE_DISPLAY", false));
         assertEquals(1, next.getIntExtra("EXTRA_FIRST_PLAY_INDEX", 0));
 
+        // 3: no theme support package: the install dialog.
+        install("com.zenralix.parallel.intl", 10);
+        next = startedBy(launch());
+        assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("extra_dialog_type", -1));
+
         // 0: ready: stays home.
-        installParallel(10);
+        install("com.zenralix.parallel.intl.themesupport", 10);
         assertNull(startedBy(launch()));
 
         // 4: support package below this app's theme_target_version_min: the upgrade dialog.
@@ -198,9 +204,14 @@ public class HomeActivityTest {
         return next;
     }
 
-    private static void installParallel(int versionCode) {
+    private static void installReady() {
+        install("com.zenralix.parallel.intl", 20);
+        install("com.zenralix.parallel.intl.themesupport", 20);
+    }
+
+    private static void install(String packageName, int versionCode) {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.zenralix.parallel.intl";
+        info.packageName = packageName;
         info.versionCode = versionCode;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
