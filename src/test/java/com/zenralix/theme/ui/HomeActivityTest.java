@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.ads.PreferenceManager;
 import standin.StandInServer;
 
 /**
@@ -141,6 +142,24 @@ public class HomeActivityTest {
                     .endsWith("?id=" + activity.getPackageName()));
         } finally {
             StandInServer.setLatestVersionCode(null);
+        }
+    }
+
+    @Test
+    public void homeAdFromServerShownWhenAllowed() throws Exception {
+        installReady();
+        PreferenceManager.getInstance().putBoolean("show_home_page_ad", true);
+        try {
+            final View ads = launch().get().findViewById(R.id.home_ads);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ads.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertTrue(texts(ads).get(0).startsWith("Ad \u00B7 "));
+        } finally {
+            PreferenceManager.getInstance().putBoolean("show_home_page_ad", false);
         }
     }
 
