@@ -291,13 +291,19 @@ public final class StandInServer {
         }
     }
 
-    private static synchronized void appendUpload(String path, String text) throws IOException {
-        UPLOAD_LOG.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(UPLOAD_LOG, true);
-        try {
-            out.write((path + "\t" + text + "\n").getBytes(StandardCharsets.UTF_8));
-        } finally {
-            out.close();
+    /**
+     * Locks the log file, not the class: stop() holds the class lock while it waits for the
+     * handler that calls this to finish.
+     */
+    private static void appendUpload(String path, String text) throws IOException {
+        synchronized (UPLOAD_LOG) {
+            UPLOAD_LOG.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(UPLOAD_LOG, true);
+            try {
+                out.write((path + "\t" + text + "\n").getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
         }
     }
 
