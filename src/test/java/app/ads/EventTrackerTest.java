@@ -173,7 +173,7 @@ public class EventTrackerTest {
     }
 
     /** Waits up to 30 s, running the main looper that Volley answers on, for a matching event. */
-    static JSONObject await(String type, Predicate<JSONObject> match) {
+    public static JSONObject await(String type, Predicate<JSONObject> match) {
         long end = System.currentTimeMillis() + 30000;
         JSONObject event;
         while ((event = find(type, match)) == null && System.currentTimeMillis() < end) {

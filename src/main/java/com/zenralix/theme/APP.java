@@ -1,7 +1,9 @@
 package com.zenralix.theme;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import app.ads.EventTracker;
 import app.ads.NetworkUtils;
@@ -17,9 +19,10 @@ import app.ads.VolleyHolder;
 /**
  * The application: sets up the shared state every screen and the ads SDK rely on, in the order
  * they depend on each other. EventTracker comes last, since its first report reads the
- * preferences, the SDK context and the Volley queue.
+ * preferences, the SDK context and the Volley queue. The analytics session is open while any
+ * activity of the app is in front.
  */
-public class APP extends Application {
+public class APP extends Application implements Application.ActivityLifecycleCallbacks {
     /**
      * The channel reported everywhere, the same value the trackers put into their events.
      */
@@ -40,12 +43,6 @@ public class APP extends Application {
         instance = this;
         PreferenceManager.init(this);
         SharedPrefs.getInstance(this);
-        // A queue left by an earlier Application (tests make one each) may hold requests whose
-        // answers were never delivered, which would stall every later request for the same url.
-        if (VolleyHolder.requestQueue != null) {
-            VolleyHolder.requestQueue.stop();
-            VolleyHolder.requestQueue = null;
-        }
         VolleyHolder.init(this);
 
         SdkContext sdkContext = SdkContext.getInstance();
@@ -58,5 +55,36 @@ public class APP extends Application {
         PluginMonitor.provider = new PluginProvider(this);
         PluginMonitor.client = new PluginClient(this);
         EventTracker.init(this);
+        registerActivityLifecycleCallbacks(this);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        EventTracker.startSession();
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        EventTracker.endSession();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -15,10 +15,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.strek.wp.theme.R;
+import com.zenralix.ads.lib.ui.GPForwardActivity;
 import com.zenralix.theme.ui.tour.NewGuideTourActivity;
 
 import org.junit.Before;
@@ -150,7 +152,8 @@ public class HomeActivityTest {
         installReady();
         PreferenceManager.getInstance().putBoolean("show_home_page_ad", true);
         try {
-            final View ads = launch().get().findViewById(R.id.home_ads);
+            HomeActivity activity = launch().get();
+            final View ads = activity.findViewById(R.id.home_ads);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -158,6 +161,12 @@ public class HomeActivityTest {
                 }
             });
             assertTrue(texts(ads).get(0).startsWith("Ad \u00B7 "));
+
+            // Its call-to-action button opens the ad, as the row does: through the store forwarder.
+            install("com.android.vending", 1);
+            views(ads, Button.class, new ArrayList<Button>()).get(0).performClick();
+            assertEquals(GPForwardActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             PreferenceManager.getInstance().putBoolean("show_home_page_ad", false);
         }

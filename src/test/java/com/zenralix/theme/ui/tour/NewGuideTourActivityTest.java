@@ -24,9 +24,12 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
+import app.ads.EventTracker;
+import app.ads.EventTrackerTest;
 import app.ads.FirstTourFragment;
 import app.ads.PreferenceManager;
 import app.ads.SecondTourFragment;
+import standin.StandInServer;
 
 /**
  * The guide tour: its animated screens in turn, the replay after the last one, the single-screen
@@ -94,13 +97,19 @@ public class NewGuideTourActivityTest {
     }
 
     @Test
-    public void startButtonOpensHostStoreAndRecordsIt() {
+    public void startButtonOpensHostStoreAndRecordsIt() throws Exception {
+        StandInServer.start();
+        // Closes a session an earlier test left open: the tour's own resume must open one.
+        EventTracker.endSession();
         PreferenceManager.getInstance().putStringSet("installed_open_app", new HashSet<String>());
         NewGuideTourActivity activity = Robolectric.setupActivity(NewGuideTourActivity.class);
         TextView start = activity.findViewById(R.id.btn_start);
         assertEquals(activity.getString(R.string.get_it_now), start.getText().toString());
 
+        long t0 = System.currentTimeMillis();
         start.performClick();
+        // The click reaches the analytics server while the tour is still in front.
+        EventTrackerTest.await("event_click_download_parallel", e -> e.getLongValue("timestamp") >= t0);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
                 .endsWith("id=com.zenralix.parallel.intl"));
         assertTrue(PreferenceManager.getInstance().getStringSet("installed_open_app")
