@@ -1,7 +1,7 @@
 // Stands in for the maker's servers: the /navi api-policy server and the api servers whose urls it
 // hands out (home page, ad policy, PS offers, in-house ads, analytics upload, and the offers'
-// click-tracking redirects). A JDK HttpServer on port 29101 of the loopback address that
-// n1.policy-api.example resolves to through -Djdk.net.hosts.file=stubs/hosts (127.0.0.1),
+// click-tracking redirects). A JDK HttpServer on port 29101 of the address that
+// n1.policy-api.example resolves to through -Djdk.net.hosts.file=stubs/hosts (127.0.0.1 by default),
 // answering from the files in stubs/standin/data.
 package standin;
 
@@ -52,8 +52,8 @@ import app.ads.PolicyProto.PolicyResponse;
 import app.ads.ProtoMessage;
 
 /**
- * The stand-in server. start() for tests (a second call does nothing), main() for the run
- * command, stop() to close it.
+ * The stand-in server. start() for tests and the run command (a second call does nothing),
+ * stop() to close it.
  */
 public final class StandInServer {
     public static final int PORT = 29101;
@@ -142,21 +142,19 @@ public final class StandInServer {
         badSignature = bad;
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("stand-in server on 127.0.0.1:" + PORT + ", serving " + BASE_URL);
-    }
-
     private static void route(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         if (path.equals(RELEASE_PATH)) {
             send(exchange, 200, "text/plain", "released".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/click/")) {
-            redirect(exchange, BASE_URL + "/click2/" + path.substring("/click/".length()));
+            String query = exchange.getRequestURI().getRawQuery();
+            redirect(exchange, BASE_URL + "/click2/" + path.substring("/click/".length())
+                    + (query == null ? "" : "?" + query));
         } else if (path.startsWith("/click2/")) {
+            String query = exchange.getRequestURI().getQuery();
             redirect(exchange, "market://details?id=" + path.substring("/click2/".length())
-                    + "&referrer=" + URLEncoder.encode("utm_source=standin", "UTF-8"));
+                    + "&referrer=" + URLEncoder.encode(query == null ? "" : query, "UTF-8"));
         } else if (path.startsWith("/pages/")) {
             sendPng(exchange, path, 720, 360);
         } else if (path.startsWith("/icons/")) {

@@ -54,7 +54,7 @@ public class NativeAdClickTest {
     }
 
     private static String clickUrl(String pkg) {
-        return StandInServer.BASE_URL + "/click/" + pkg;
+        return StandInServer.BASE_URL + "/click/" + pkg + "?sub=home";
     }
 
     /**
@@ -88,7 +88,7 @@ public class NativeAdClickTest {
         GPForwardActivity activity = Robolectric.buildActivity(GPForwardActivity.class, forward).setup().get();
         final Intent[] started = new Intent[1];
         PlacementPolicyManagerTest.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Uri.parse("market://details?id=com.standin.offer.weather&referrer=utm_source%3Dstandin"), started[0].getData());
+        assertEquals(Uri.parse("market://details?id=com.standin.offer.weather&referrer=sub%3Dhome"), started[0].getData());
         assertEquals("com.android.vending", started[0].getPackage());
     }
 

@@ -43,13 +43,13 @@ public class ResolveManagerTest {
 
     @Test
     public void clickUrlResolvesToTheStoreLinkAndIsReused() throws Exception {
-        String click = StandInServer.BASE_URL + "/click/com.standin.offer.weather";
+        String click = StandInServer.BASE_URL + "/click/com.standin.offer.weather?pid=theme_install&android_id=a1";
         ResolveRequest request = resolve(60000, click);
-        assertEquals(Uri.parse("market://details?id=com.standin.offer.weather&referrer=utm_source%3Dstandin"), result[1]);
+        assertEquals(Uri.parse("market://details?id=com.standin.offer.weather&referrer=pid%3Dtheme_install%26android_id%3Da1"), result[1]);
         assertEquals(click, result[2]);
         assertEquals(true, result[3]);
         assertTrue(request.state.packageMatched);
-        assertEquals("utm_source=standin", request.state.referrer);
+        assertEquals("pid=theme_install&android_id=a1", request.state.referrer);
         assertEquals(false, result[0]);
 
         resolve(60000, click);

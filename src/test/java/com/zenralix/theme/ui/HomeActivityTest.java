@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,16 +195,9 @@ public class HomeActivityTest {
         install("com.zenralix.parallel.intl.themesupport", 10);
         assertNull(startedBy(launch()));
 
-        // 4: support package below this app's theme_target_version_min: the upgrade dialog.
-        String self = RuntimeEnvironment.getApplication().getPackageName();
-        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(self).applicationInfo.metaData;
-        metaData.putInt("theme_target_version_min", 11);
-        try {
-            next = startedBy(launch());
-        } finally {
-            metaData.remove("theme_target_version_min");
-        }
+        // 4: support package below this app's theme_target_version_min (10): the upgrade dialog.
+        install("com.zenralix.parallel.intl.themesupport", 9);
+        next = startedBy(launch());
         assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("extra_dialog_type", -1));
     }
