@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class AdReporter {
 
-    private static AdReporter instance;
+    private static volatile AdReporter instance;
     public EventSink logger;
 
     /**
@@ -25,7 +25,7 @@ public class AdReporter {
     }
 
     /**
-     * Double-checked locking on a non-volatile field.
+     * Double-checked locking on a volatile field.
      */
     public static AdReporter getInstance() {
         if (instance == null) {

@@ -206,7 +206,7 @@ public final class AmplitudeReporter extends BaseReporter2 implements AmplitudeC
 			apiUrl = ApiClient.pickUrl(context, "api");
 		}
 		if (!TextUtils.isEmpty(apiUrl)) {
-			postBytes(apiUrl, rawData);
+			return postBytes(apiUrl, rawData);
 		}
 		return null;
 	}
@@ -216,12 +216,13 @@ public final class AmplitudeReporter extends BaseReporter2 implements AmplitudeC
 	 * the body is empty. Any other code gives (code, "fail").
 	 */
 	private static Pair<Integer, String> postBytes(String reportUrl, byte[] data) {
+		HttpURLConnection urlConnection = null;
 		try {
 			if (TextUtils.isEmpty(reportUrl)) {
 				return null;
 			}
 			URL url = new URL(reportUrl.trim());
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			if (TextUtils.equals("https", url.getProtocol())) {
 				((HttpsURLConnection) urlConnection).setSSLSocketFactory(CaTrustSocketFactory.getInstance().createSslSocketFactory());
 			}
@@ -257,6 +258,10 @@ public final class AmplitudeReporter extends BaseReporter2 implements AmplitudeC
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 }

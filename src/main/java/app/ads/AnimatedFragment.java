@@ -94,8 +94,6 @@ public class AnimatedFragment extends Fragment {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
-                // Each frame writes the same value to both offsetX and alpha.
-                layer.offsetX = value;
                 layer.alpha = value;
                 multiLayerView.notifyUpdate();
             }

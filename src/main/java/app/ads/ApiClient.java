@@ -214,10 +214,11 @@ public final class ApiClient {
      * @return 如果能连接返回true，否则false
      */
     private static boolean isEndpointAlive(String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString.trim());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             if (TextUtils.equals("https", url.getProtocol())) {
                 HttpsURLConnection sslConn = (HttpsURLConnection) connection;
                 sslConn.setSSLSocketFactory(CaTrustSocketFactory.getInstance().createSslSocketFactory());
@@ -227,7 +228,12 @@ public final class ApiClient {
             connection.setRequestMethod("GET");
             connection.connect();
             if (connection.getResponseCode() == 405) return true;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
         return false;
     }
 

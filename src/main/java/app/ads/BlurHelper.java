@@ -14,6 +14,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 public final class BlurHelper {
 	@TargetApi(17)
 	public static Bitmap blurBitmap(Context context, Bitmap src) {
+		RenderScript rs = null;
 		try {
 			int width = Math.round(src.getWidth() * 0.5f);
 			int height = Math.round(src.getHeight() * 0.5f);
@@ -23,7 +24,7 @@ public final class BlurHelper {
 			// The output is a copy so the blur does not read and write the same allocation.
 			Bitmap dstBitmap = Bitmap.createBitmap(scaleBitmape);
 
-			RenderScript rs = RenderScript.create(context);
+			rs = RenderScript.create(context);
 
 			ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs,
 					Element.U8_4(rs));
@@ -36,9 +37,17 @@ public final class BlurHelper {
 
 			blurScript.forEach(allOut);
 			allOut.copyTo(dstBitmap);
+			allIn.destroy();
+			allOut.destroy();
+			blurScript.destroy();
 			return dstBitmap;
 		} catch (Throwable t) {
 			return null;
+		} finally {
+			// Destroying the context also frees whatever it still holds after a failure.
+			if (rs != null) {
+				rs.destroy();
+			}
 		}
 	}
 }

@@ -24,13 +24,12 @@ public final class Md5Util {
 	}
 
 	/**
-	 * Streams the file in 8 KB chunks. It returns null on any error, and the stream stays open if
-	 * reading throws.
+	 * Streams the file in 8 KB chunks. It returns null on any error; the stream is closed either
+	 * way.
 	 */
 	public static String md5OfFile(File file) {
-		try {
+		try (InputStream is = new FileInputStream(file)) {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			InputStream is = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
 			while (true) {
 				int read = is.read(buffer);
@@ -39,7 +38,6 @@ public final class Md5Util {
 				}
 				digest.update(buffer, 0, read);
 			}
-			is.close();
 			return toHex(digest.digest());
 		} catch (Throwable t) {
 		}

@@ -328,9 +328,7 @@ public final class PageAdLoader {
             int policyId = getPolicyId();
             Map<String, String> params = new HashMap<>();
             params.put("loadTime", String.valueOf(loadPassedTime));
-            // The pageId here is read from the ad extras. loadAds writes those extras only after
-            // this method returns, so fresh ads may show the Bundle default.
-            params.put("pageId", String.valueOf(ad.getExtras().getInt("pageId")));
+            params.put("pageId", String.valueOf(pageId));
             params.put("policyId", String.valueOf(policyId));
             params.put("adType", String.valueOf(ad.getAdType().ordinal));
             params.put("adSource", String.valueOf(ad.getAdSource()));
@@ -395,15 +393,15 @@ public final class PageAdLoader {
                             throw new IllegalArgumentException("load parameter can not be null");
                         }
 
-                        // Being offline only posts an error. The load still goes on, so the
-                        // callback can also receive onLoaded or a second onError.
+                        // Being offline posts an error and ends the load.
                         if (!NetworkUtils.isConnected(pageAdLoader.context)) {
                             pageAdLoader.notifyLoadError(request, new AdException("network err", 10000));
+                            return;
                         }
 
                         if (pageAdLoader.policy == null) {
                             // With no policy at all, this blocks on a server fetch. A failure
-                            // throws AdException, which the outer catch only prints.
+                            // throws AdException, which the outer catch reports as a failed load.
                             pageAdLoader.policy = PlacementPolicyManager.getInstance(pageAdLoader.context).loadServerPolicySync();
                         } else if (pageAdLoader.policy.isExpired()) {
                             AdPolicy redisPolicy = PlacementPolicyManager.getInstance(pageAdLoader.context).getPolicy();
@@ -428,12 +426,11 @@ public final class PageAdLoader {
                         PlacementPolicy placementPolicy = pageAdLoader.getPlacementPolicy();
 
                         if (placementPolicy == null || placementPolicy.getAds() == null) {
-                            // After posting this error, execution still falls through to the loop
-                            // below. That loop dereferences getPlacementPolicy().getAds(), so a
-                            // null policy ends in the outer catch.
                             pageAdLoader.notifyLoadError(request, new AdException("placement policy null", 20000));
+                            return;
                         } else if (!placementPolicy.isEnable()) {
                             pageAdLoader.notifyLoadError(request, new AdException("placement policy disable", 20000));
+                            return;
                         } else {
                             if (pageAdLoader.showGate != null) {
                                 pageAdLoader.showGate.policy = pageAdLoader.policy;
@@ -444,7 +441,8 @@ public final class PageAdLoader {
                         List<AbsNativeAd> ads = new ArrayList<>();
                         AdException exception = new AdException("unknown");
                         // Each AdInfo is asked only for what earlier ones did not supply. For
-                        // example, with count 3 and 2 returned, the next one is asked for 1.
+                        // example, with count 3 and 2 returned, the next one is asked for 1;
+                        // once the count is met, the remaining AdInfos are not asked.
                         int expectedCount = request.count;
                         for (AdInfo adInfo : pageAdLoader.getPlacementPolicy().getAds()) {
                             try {
@@ -452,6 +450,9 @@ public final class PageAdLoader {
                                 if (tempAds.size() > 0) {
                                     ads.addAll(tempAds);
                                     expectedCount -= tempAds.size();
+                                    if (expectedCount <= 0) {
+                                        break;
+                                    }
                                 }
                             } catch (AdException e) {
                                 // Only the last failing AdInfo's exception is passed to
@@ -506,6 +507,7 @@ public final class PageAdLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyLoadError(loadRequest, new AdException(e));
                 }
             }
         });

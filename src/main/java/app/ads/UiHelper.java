@@ -190,10 +190,7 @@ public final class UiHelper {
 			String referrerUrl) {
 		try {
 			if (!TextUtils.isEmpty(referrerUrl)) {
-				// The argument order differs from openParallelMarket: the raw referrer goes in the
-				// URL slot, and the URL with device ids goes in the package slot.
-				submitDownloadTask(referrerUrl,
-						appendDeviceIds(context, referrerUrl));
+				submitDownloadTask(appendDeviceIds(context, referrerUrl), pkgName);
 			}
 
 			Intent intent = context.getPackageManager()

@@ -19,13 +19,12 @@ public final class UrlPreloader {
         }
         for (String str : list) {
             try {
-                // An empty or "null" entry returns from the whole method, so later URLs in the
-                // list are never requested.
+                // An empty or "null" entry is skipped; later URLs in the list are still requested.
                 if (TextUtils.isEmpty(str)) {
-                    return;
+                    continue;
                 }
                 if ("null".equalsIgnoreCase(str)) {
-                    return;
+                    continue;
                 }
                 StringRequest request = new StringRequest(str, new Response.Listener<String>() {
                     @Override

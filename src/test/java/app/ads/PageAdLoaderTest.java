@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.zenralix.ads.lib.formats.AbsNativeAd;
+import com.zenralix.ads.lib.model.AdInfo;
 import com.zenralix.ads.lib.model.AdPolicy;
 import com.zenralix.ads.lib.model.PsSeverProducer;
 
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -62,6 +67,7 @@ public class PageAdLoaderTest {
     public void tearDown() {
         AdReporter.getInstance().logger = sink;
         PlacementPolicyManager.cachedPolicy = null;
+        PlacementPolicyManager.serverUrl = "";
     }
 
     /**
@@ -96,6 +102,30 @@ public class PageAdLoaderTest {
         return answer[0];
     }
 
+    /**
+     * Loads count ads straight through loadAds and gives back every answer the listener heard (a
+     * list of ads, or "failed") once the load's worker is done.
+     */
+    private List<Object> answers(PageAdLoader loader, int count) throws InterruptedException {
+        final List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+        loader.loadAds(new AdLoadRequest(count, false, new NativeAdListener() {
+            @Override
+            public void onAdsLoaded(List<AbsNativeAd> ads) {
+                answers.add(ads);
+            }
+
+            @Override
+            public void onAdFailed() {
+                answers.add("failed");
+            }
+        }));
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) PlacementPolicyManager.getInstance(context).getExecutor();
+        Thread.sleep(100);
+        PlacementPolicyManagerTest.idleUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return answers;
+    }
+
     @Test
     public void homePageGetsTheServerOfferWithItsImages() throws Exception {
         PageAdLoader loader = new PageAdLoader(context, 101);
@@ -119,6 +149,7 @@ public class PageAdLoaderTest {
         AbsNativeAd ad = load(new PageAdLoader(context, 20));
         assertEquals(4, ad.getAdSource());
         assertEquals("Admob title", ad.getTitle());
+        assertEquals("20", loadReports.get(0).get("pageId"));
     }
 
     @Test
@@ -130,6 +161,37 @@ public class PageAdLoaderTest {
         cached.setPosition(101);
         new HomeBannerListener(null).onAdsLoaded(Collections.<AbsNativeAd>singletonList(cached));
         assertSame(cached, load(new PageAdLoader(context, 101)));
+    }
+
+    @Test
+    public void adsPastTheCountEndTheGroupsWithTheAdsFound() throws Exception {
+        usePolicy(101, "7");
+        List<AdInfo> groups = PlacementPolicyManager.cachedPolicy.getPlacementPolicy(101).getAds();
+        groups.add(groups.get(0));
+        groups.add(groups.get(0));
+        PsSeverProducer.Offer offer = JSON.parseObject("{\"title\":\"Cached\",\"pkgName\":\"a.b\"}", PsSeverProducer.Offer.class);
+        OfferNativeAd cached = new OfferNativeAd(offer, context, 101);
+        cached.setPosition(101);
+        new HomeBannerListener(null).onAdsLoaded(Collections.<AbsNativeAd>singletonList(cached));
+        List<Object> answers = answers(new PageAdLoader(context, 101), 1);
+        assertEquals(Collections.singletonList(Collections.singletonList(cached)), answers);
+    }
+
+    @Test
+    public void refusedLoadsOnlyFailOnce() throws Exception {
+        usePolicy(30, "2");
+        PlacementPolicyManager.cachedPolicy.getPlacementPolicy(30).setEnable(false);
+        assertEquals(Collections.singletonList("failed"), answers(new PageAdLoader(context, 30), 1));
+
+        // A loader with no policy whose fetch fails.
+        PlacementPolicyManager.serverUrl = StandInServer.BASE_URL + "/missing";
+        PageAdLoader loader = new PageAdLoader(context, 30);
+        loader.policy = null;
+        assertEquals(Collections.singletonList("failed"), answers(loader, 1));
+
+        usePolicy(30, "2");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(Collections.singletonList("failed"), answers(new PageAdLoader(context, 30), 1));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +23,7 @@ import com.strek.wp.theme.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,6 +92,32 @@ public class UiHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void marketDetailsResolvesTheReferrerWithDeviceIdsThenOpensTheStore() throws Exception {
+        StandInServer.start();
+        String click = StandInServer.BASE_URL + "/click/com.standin.offer.weather?pid=details";
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UiHelper.openMarketDetails(activity, "com.standin.offer.weather", click);
+        assertEquals("https://play.google.com/store/apps/details?id=com.standin.offer.weather",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // The resolution it started is cached under the click URL that carries the device ids.
+        String withIds = Uri.parse(click).buildUpon()
+                .appendQueryParameter("android_id", AppInfoUtils.getAndroidId(app))
+                .appendQueryParameter("advertising_id", AppInfoUtils.getAdvertisingId(app)).build().toString();
+        final boolean[] cacheHit = new boolean[1];
+        for (int i = 0; i < 20 && !cacheHit[0]; i++) {
+            final AtomicReference<Boolean> answer = new AtomicReference<>();
+            ResolveRequest request = new ResolveRequest();
+            request.urls.add(withIds);
+            request.callback = (r, hit, uri, clickUrl, success) -> answer.set(hit);
+            ResolveManager.getInstance(app).resolve(request);
+            assertTrue(waitFor(() -> answer.get() != null));
+            cacheHit[0] = answer.get();
+        }
+        assertTrue(cacheHit[0]);
     }
 
     @Test
