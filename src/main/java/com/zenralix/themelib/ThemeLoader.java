@@ -250,17 +250,20 @@ public final class ThemeLoader extends PluginBase {
         Class<?> clazz = mActivityClasses.get("*");
         if (clazz != null) {
             ThemeActivity themeActivity = makeThemeActivity(clazz, activity);
-            // makeThemeActivity returns null on failure, and onCreate would then be called on
-            // null.
-            themeActivity.onCreate(savedInstanceState);
-            themeActivities.add(themeActivity);
+            // makeThemeActivity returns null on failure; such a theme class is skipped.
+            if (themeActivity != null) {
+                themeActivity.onCreate(savedInstanceState);
+                themeActivities.add(themeActivity);
+            }
         }
 
         clazz = mActivityClasses.get(name);
         if (clazz != null) {
             ThemeActivity themeActivity = makeThemeActivity(clazz, activity);
-            themeActivity.onCreate(savedInstanceState);
-            themeActivities.add(themeActivity);
+            if (themeActivity != null) {
+                themeActivity.onCreate(savedInstanceState);
+                themeActivities.add(themeActivity);
+            }
         }
 
         // Keyed by the Activity instance. The entry is released only in dispatchActivityDestroyed.

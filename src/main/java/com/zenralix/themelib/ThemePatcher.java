@@ -46,7 +46,7 @@ public abstract class ThemePatcher extends ThemePluginBase {
         }
         SparseArray<Integer> idArray = generateIdMapping(hostPackageName);
         SparseArray<Integer> valArray = generateColorValueMapping(hostPackageName);
-        if (saveMapping(idArray, valArray)) {
+        if (valArray != null && saveMapping(idArray, valArray)) {
             return 0;
         }
         return -1;
@@ -55,20 +55,18 @@ public abstract class ThemePatcher extends ThemePluginBase {
     /**
      * Copies the asset named by getPatchFileName into the patch file and creates parent
      * directories as needed. It returns false on an I/O error or when the directory cannot be
-     * made.
+     * made; the streams are closed either way.
      */
     private boolean extractPatcherFile() {
         boolean result = false;
-        try {
-            final String patchFileName = getPatchFileName();
-            InputStream is = getThemeContext().getAssets().open(patchFileName);
+        final String patchFileName = getPatchFileName();
+        try (InputStream is = getThemeContext().getAssets().open(patchFileName)) {
             File patchFile = getThemePatchFile(getThemeContext(), getRootDir());
             File file = patchFile.getParentFile();
             if (file.exists() || file.mkdirs()) {
-                OutputStream os = new FileOutputStream(patchFile);
-                FileUtils.copy(is, os);
-                os.close();
-                is.close();
+                try (OutputStream os = new FileOutputStream(patchFile)) {
+                    FileUtils.copy(is, os);
+                }
                 SkinLog.d("Skin", "extract patch file success file path :" + patchFile.getAbsolutePath());
                 result = true;
             }
@@ -82,7 +80,8 @@ public abstract class ThemePatcher extends ThemePluginBase {
     /**
      * Maps each host color value to the patch's color for every field of R.color. For example,
      * host #FF0000 under name "primary" with patch value #00FF00 gives the entry #FF0000 =>
-     * #00FF00. Equal host colors collapse into one key, and the last one wins.
+     * #00FF00. Equal host colors collapse into one key, and the last one wins. It returns null
+     * when the patch's resources cannot be read, so no mapping is saved.
      */
     private SparseArray<Integer> generateColorValueMapping(String hostPackageName) {
         SkinLog.d("Skin", "generateColorValueMapping...");
@@ -121,6 +120,7 @@ public abstract class ThemePatcher extends ThemePluginBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return map;

@@ -14,6 +14,7 @@ import com.strek.wp.theme.R;
 import com.zenralix.doubleagent.client.t;
 import com.zenralix.theme.plugin.SkinPatcher;
 import com.zenralix.theme.ui.ActivateGuideActivity;
+import com.zenralix.theme.ui.DialogActivity;
 
 import host.HostExample;
 
@@ -79,6 +80,13 @@ public class ThemePluginTest {
         }
     }
 
+    /** Lacks the (Context, Activity) constructor, so the loader cannot make it. */
+    static final class Unmakeable extends ThemeActivity {
+        Unmakeable(Context base) {
+            super(base, null);
+        }
+    }
+
     private void putThemeActivity(Class<?> target, String themeClass) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("theme_activity:" + target.getName(), themeClass);
@@ -140,6 +148,7 @@ public class ThemePluginTest {
         assertTrue(ThemePatcher.getThemePatchFile(app, root).delete());
         t.a().colorMapping.clear();
         putThemeActivity(ActivateGuideActivity.class, "com.example.NoSuchThemeActivity");
+        putThemeActivity(DialogActivity.class, Unmakeable.class.getName());
         ThemeLoader loader = new ThemeLoader();
         loader.attachContext(app, root);
         loader.onCreate(root);
@@ -147,6 +156,9 @@ public class ThemePluginTest {
 
         // The bad entry is dropped; the "*" entry still reaches the activity.
         Activity activity = Robolectric.setupActivity(ActivateGuideActivity.class);
+        assertEquals(activity.getColor(R.color.home_primary_dark), activity.getWindow().getStatusBarColor());
+        // So does it when the entry's class cannot be made.
+        activity = Robolectric.setupActivity(DialogActivity.class);
         assertEquals(activity.getColor(R.color.home_primary_dark), activity.getWindow().getStatusBarColor());
     }
 }

@@ -193,8 +193,10 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // restart the set so the finger hint loops
-                animation.start();
+                // restart the set so the finger hint loops, until the screen closes
+                if (!isFinishing() && !isDestroyed()) {
+                    animation.start();
+                }
                 fiveStarBg.setBackgroundResource(R.drawable.five_star_normal);
             }
         });

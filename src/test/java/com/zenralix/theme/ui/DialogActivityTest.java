@@ -80,6 +80,12 @@ public class DialogActivityTest {
         dialog.findViewById(R.id.rating_five_star).performClick();
         assertTrue(storeUrl(activity).endsWith("id=" + activity.getPackageName()));
         assertTrue(activity.isFinishing());
+        // The hint stops at the end of its round once the screen is closing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0f, finger.getTranslationX(), 0f);
+        }
     }
 
     @Test
