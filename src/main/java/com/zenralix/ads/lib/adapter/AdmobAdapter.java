@@ -137,7 +137,7 @@ public final class AdmobAdapter {
         // Builds and loads run on the main looper; here they are posted rather than run inline.
         Handler handler = new Handler(context.getMainLooper());
         final ErrorHolder<AdException> errorHolder = new ErrorHolder<>();
-        AdmobAdLoader adLoader = new AdmobAdLoader(pageId, placementId, callback, expectCount, context);
+        final AdmobAdLoader adLoader = new AdmobAdLoader(pageId, placementId, callback, expectCount, context);
         for (int i = 0; i < expectCount; i++) {
             // The application context is used so the builder holds no reference to an Activity
             // passed in as context.
@@ -153,13 +153,13 @@ public final class AdmobAdapter {
                         Log.d("ps-ad", "try to load one AmNativeAd");
                     } catch (Exception e) {
                         errorHolder.error = new AdException(e);
+                        adLoader.notifyError(errorHolder.error);
                     }
                 }
             });
         }
         // The posted runnables usually have not run yet when this check runs, so it only sees
-        // errors set synchronously; later load exceptions stay in errorHolder unseen by the
-        // caller.
+        // errors set synchronously; later load exceptions reach the caller through the loader.
         if (errorHolder.error != null) {
             throw errorHolder.error;
         }

@@ -128,12 +128,13 @@ public final class FacebookAdapter {
                         Log.d("ps-ad", "try to load one FbNativeAd");
                     } catch (Exception e) {
                         errorHolder.error = new AdException(e);
+                        fbAdLoader.notifyError(errorHolder.error);
                     }
                 }
             });
         }
         // Checked before the posted tasks run, so load exceptions thrown later on the main thread
-        // are not rethrown here.
+        // are not rethrown here; they reach the caller through the loader.
         if (errorHolder.error != null) {
             throw errorHolder.error;
         }

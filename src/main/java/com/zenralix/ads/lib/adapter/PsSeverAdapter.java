@@ -130,6 +130,7 @@ public final class PsSeverAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError(new PsSeverNativeAdException(e.getMessage()));
             }
         }
 

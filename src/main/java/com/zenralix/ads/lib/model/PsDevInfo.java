@@ -83,8 +83,8 @@ public class PsDevInfo {
     public String toString() {
         return "PsDevInfo{" +
                 "versionName='" + versionName + '\'' +
-                "imei='" + imei + '\'' +
-                "androidAdId='" + androidAdId + '\'' +
+                ", imei='" + imei + '\'' +
+                ", androidAdId='" + androidAdId + '\'' +
                 ", androidId='" + androidId + '\'' +
                 ", mac='" + mac + '\'' +
                 ", btMac='" + btMac + '\'' +

@@ -124,11 +124,9 @@ public class GPForwardActivity extends Activity
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             ResolveRequest request = new ResolveRequest();
                 request.extras.putString("packageName", packageName);
-                request.extras.putString("appIdPs", recordInfo.getPsCid());
+                request.extras.putString("psCid", recordInfo.getPsCid());
                 request.extras.putString("appId", recordInfo.getAppId());
                 request.extras.putString("pageId", recordInfo.getPageId());
-                // This put replaces the "appIdPs" value set a few lines above, so the earlier
-                // value is never sent.
                 request.extras.putString("appIdPs", recordInfo.getAppIdPs());
                 request.extras.putString("adSource", recordInfo.getAdSource());
 
@@ -202,7 +200,8 @@ public class GPForwardActivity extends Activity
 
     /**
      * Any launchMode other than 3 is reported as a clone install. launched is set before trying,
-     * so even a failed start keeps the animation from showing the failure toast.
+     * so even a failed start keeps the animation from showing the failure toast; a failed start
+     * shows its own toast and finishes.
      */
     private void launchInstall(int launchMode, Uri uri) {
         try {
@@ -227,6 +226,7 @@ public class GPForwardActivity extends Activity
         } catch (Exception e) {
             Toast.makeText(GPForwardActivity.this, R.string.google_play_not_install, Toast.LENGTH_LONG)
                     .show();
+            finish();
         }
     }
 
