@@ -62,7 +62,7 @@ public class DialogActivityTest {
 
     @Test
     public void ratingDialogAnimatesFingerStoresFlagAndRatesThisApp() {
-        // The finger hint loops for ever: frames must only come as the test moves the clock.
+        // The finger hint loops while the screen is open: frames must only come as the test moves the clock.
         ShadowChoreographer.setPaused(true);
         PreferenceManager.getInstance().putBoolean("has_show_rating", false);
         DialogActivity activity = open(2);
