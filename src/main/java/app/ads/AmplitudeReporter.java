@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * URL picked by ApiClient and pushes device properties again whenever the stored ad channel
  * changes.
  */
-public final class AmplitudeReporter extends BaseReporter2 implements AmplitudeClient.PropertiesProvider, AmplitudeClient.Uploader, PreferenceManager.PrefChangeListener {
+public final class AmplitudeReporter extends BaseReporter implements AmplitudeClient.PropertiesProvider, AmplitudeClient.Uploader, PreferenceManager.PrefChangeListener {
 	private static AmplitudeReporter instance;
 	private String apiUrl = null;
 	AmplitudeClient client;

@@ -82,7 +82,7 @@ public final class ListenerDispatcher {
         List<Pending> batch = new ArrayList<>(waiting);
         waiting.clear();
         for (Pending pending : batch) {
-            for (BaseReporter2 reporter : registry.selectReporters(type)) {
+            for (BaseReporter reporter : registry.selectReporters(type)) {
                 if (pending.extras) {
                     reporter.addExtras(pending.props);
                 } else if (pending.props == null) {

@@ -11,21 +11,21 @@ import org.json.JSONObject;
  * Base for event sinks. The constants in defaultProps must stay in line with the ones EventTracker
  * and AmplitudeReporter write.
  */
-public abstract class BaseReporter2 {
+public abstract class BaseReporter {
 	protected Context context;
 
-	public BaseReporter2(Context context2) {
-		this.context = context2;
+	public BaseReporter(Context context) {
+		this.context = context;
 	}
 
-	public abstract void sendEvent(String str);
+	public abstract void sendEvent(String event);
 
-	public abstract void sendEventWithProps(String str, Map<String, String> map);
+	public abstract void sendEventWithProps(String event, Map<String, String> props);
 
 	/**
 	 * No-op by default. Subclasses that take session extras override it.
 	 */
-	public void addExtras(Map<String, String> map) {
+	public void addExtras(Map<String, String> extras) {
 	}
 
 	protected static JSONObject defaultProps() {
