@@ -77,22 +77,22 @@ public final class PageAdLoader {
                         // returns for it.
                         return gate.getPlacementPolicy() != null
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong2("interstitial_ad_last_show_time")) > gate.getMinShowInterval()
+                                - SharedPrefs.getInstance(context).getLong("interstitial_ad_last_show_time")) > gate.getMinShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong2("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
+                                - SharedPrefs.getInstance(context).getLong("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong2("application_ad_last_show_time")) > gate.getMinOtherShowInterval();
+                                - SharedPrefs.getInstance(context).getLong("application_ad_last_show_time")) > gate.getMinOtherShowInterval();
                     // Page 20 is the mirror of page 14. Its own interval is checked against the
                     // application show time, and the other interval against the unlock and
                     // interstitial times.
                     case 20:
                         return gate.getPlacementPolicy() != null
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong2("application_ad_last_show_time")) > gate.getMinShowInterval()
+                                - SharedPrefs.getInstance(context).getLong("application_ad_last_show_time")) > gate.getMinShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong2("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
+                                - SharedPrefs.getInstance(context).getLong("unlock_ad_last_show_time")) > gate.getMinOtherShowInterval()
                                 && Math.abs(System.currentTimeMillis()
-                                - SharedPrefs.getInstance(context).getLong2("interstitial_ad_last_show_time")) > gate.getMinOtherShowInterval();
+                                - SharedPrefs.getInstance(context).getLong("interstitial_ad_last_show_time")) > gate.getMinOtherShowInterval();
                     // Any other page is limited only by the policy checks above.
                     default:
                         return true;

@@ -95,10 +95,10 @@ public final class PlacementPolicyManager {
         try {
             // Stored JSON that fails to parse is wiped, so the next attempt falls back to the
             // bundled default.
-            String ctr2Json = SharedPrefs.getInstance(context).getString2("ad_policy_json", "");
+            String ctr2Json = SharedPrefs.getInstance(context).getString("ad_policy_json", "");
             policy = JSON.parseObject(ctr2Json, AdPolicy.class);
         } catch (Exception ignored) {
-            SharedPrefs.getInstance(context).putString2("ad_policy_json", "");
+            SharedPrefs.getInstance(context).putString("ad_policy_json", "");
         }
         if (policy == null) {
             policy = loadDefaultPolicy();
@@ -108,7 +108,7 @@ public final class PlacementPolicyManager {
 
     private AdPolicy loadDefaultPolicy() {
         try {
-            String localPolicyStr = SharedPrefs.getInstance(context).getString2("ad_policy_json", "");
+            String localPolicyStr = SharedPrefs.getInstance(context).getString("ad_policy_json", "");
             // The asset is used only when nothing is stored. If the stored JSON parses to null,
             // this returns null.
             if (TextUtils.isEmpty(localPolicyStr)) {
@@ -128,7 +128,7 @@ public final class PlacementPolicyManager {
                     // An expire time of 0 marks the bundled default as already expired, so the
                     // first server load still fetches.
                     policy.setExpireTime(0);
-                    SharedPrefs.getInstance(context).putString2("ad_policy_json", JSONObject.toJSONString(policy));
+                    SharedPrefs.getInstance(context).putString("ad_policy_json", JSONObject.toJSONString(policy));
                     Log.d("PlacementManager", "default policy loaded");
                     return policy;
                 }
@@ -201,7 +201,7 @@ public final class PlacementPolicyManager {
                     // now. The expiry is set before storing, so the saved copy carries it.
                     policy.setExpireTime(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(policy.getTtl()));
                     Log.d("PlacementManager", "network policy " + JSONObject.toJSONString(policy));
-                    SharedPrefs.getInstance(context).putString2("ad_policy_json", JSONObject.toJSONString(policy));
+                    SharedPrefs.getInstance(context).putString("ad_policy_json", JSONObject.toJSONString(policy));
                 }
                 return policy;
             }

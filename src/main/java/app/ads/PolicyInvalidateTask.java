@@ -24,7 +24,7 @@ public final class PolicyInvalidateTask implements Runnable {
     public void run() {
         try {
             Log.d(TAG, "invalidateAdPolicy");
-            SharedPrefs.getInstance(manager.context).putString2("ad_policy_json", "");
+            SharedPrefs.getInstance(manager.context).putString("ad_policy_json", "");
 
             if (TextUtils.isEmpty(PlacementPolicyManager.serverUrl)) {
                 PlacementPolicyManager.serverUrl = ApiClient.pickUrl(manager.context, "get_policy");

@@ -27,31 +27,31 @@ public final class SharedPrefs {
     /**
      * apply() writes asynchronously, and without a context the write is silently dropped.
      */
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         if (context != null) {
-            context.getSharedPreferences(prefsName, 0).edit().putString(key, value).apply();
+            context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
         }
     }
 
-    public final String getString2(String key, String defaultValue) {
+    public final String getString(String key, String defaultValue) {
         if (context != null) {
-            return context.getSharedPreferences(prefsName, 0).getString(key, defaultValue);
+            return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue);
         }
         return defaultValue;
     }
 
-    public final void putLong2(String key, long value) {
+    public final void putLong(String key, long value) {
         if (context != null) {
-            context.getSharedPreferences(prefsName, 0).edit().putLong(key, value).apply();
+            context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
         }
     }
 
     /**
      * Returns 0 both for a missing key and when there is no context.
      */
-    public final long getLong2(String key) {
+    public final long getLong(String key) {
         if (context != null) {
-            return context.getSharedPreferences(prefsName, 0).getLong(key, 0);
+            return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, 0);
         }
         return 0;
     }

@@ -49,7 +49,7 @@ public class PageAdLoaderTest {
         StandInServer.start();
         context = RuntimeEnvironment.getApplication();
         PlacementPolicyManager.cachedPolicy = null;
-        SharedPrefs.getInstance(context).putString2("ad_policy_json", "");
+        SharedPrefs.getInstance(context).putString("ad_policy_json", "");
         for (AbsNativeAd ad : AdCache.getInstance().getAds()) {
             AdCache.getInstance().remove(ad);
         }
@@ -211,12 +211,12 @@ public class PageAdLoaderTest {
     public void showGateKeepsEachPagesIntervals() {
         long now = System.currentTimeMillis();
         SharedPrefs prefs = SharedPrefs.getInstance(context);
-        prefs.putLong2("interstitial_ad_last_show_time", now - 200000);
-        prefs.putLong2("unlock_ad_last_show_time", 0);
-        prefs.putLong2("application_ad_last_show_time", 0);
+        prefs.putLong("interstitial_ad_last_show_time", now - 200000);
+        prefs.putLong("unlock_ad_last_show_time", 0);
+        prefs.putLong("application_ad_last_show_time", 0);
         assertFalse(new PageAdLoader(context, 14).canShowAd());
         assertTrue(new PageAdLoader(context, 20).canShowAd());
-        prefs.putLong2("unlock_ad_last_show_time", now - 60000);
+        prefs.putLong("unlock_ad_last_show_time", now - 60000);
         assertFalse(new PageAdLoader(context, 20).canShowAd());
         assertTrue(new PageAdLoader(context, 101).canShowAd());
         usePolicy(101, "7");

@@ -42,7 +42,7 @@ public class PlacementPolicyManagerTest {
         context = RuntimeEnvironment.getApplication();
         manager = PlacementPolicyManager.getInstance(context);
         PlacementPolicyManager.cachedPolicy = null;
-        SharedPrefs.getInstance(context).putString2("ad_policy_json", "");
+        SharedPrefs.getInstance(context).putString("ad_policy_json", "");
     }
 
     /**
@@ -66,7 +66,7 @@ public class PlacementPolicyManagerTest {
     }
 
     private AdPolicy stored() {
-        return JSON.parseObject(SharedPrefs.getInstance(context).getString2("ad_policy_json", ""), AdPolicy.class);
+        return JSON.parseObject(SharedPrefs.getInstance(context).getString("ad_policy_json", ""), AdPolicy.class);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PlacementPolicyManagerTest {
         entry.ttl = entry.softTtl = System.currentTimeMillis() + 60000;
         entry.responseHeaders = Collections.emptyMap();
         VolleyHolder.getRequestQueue().getCache().put(PlacementPolicyManager.serverUrl, entry);
-        SharedPrefs.getInstance(context).putString2("ad_policy_json", "");
+        SharedPrefs.getInstance(context).putString("ad_policy_json", "");
         assertEquals(42, manager.loadServerPolicySync().getPolicyId());
 
         offMain(() -> {
