@@ -39,7 +39,7 @@ public class AdReporter {
         return instance;
     }
 
-    public final void reportAdmobLoaded(String adType, int type, long elapse, boolean success, int errorCode) {
+    public final void reportAdmobLoaded(String adType, int pageId, long elapse, boolean success, int errorCode) {
         Map<String, String> map = new HashMap<>();
 
         // A successful load records the ad type and a failed one records the error code, never
@@ -49,14 +49,14 @@ public class AdReporter {
         } else {
             map.put("errorCode", String.valueOf(errorCode));
         }
-        map.put("pageId", String.valueOf(type));
+        map.put("pageId", String.valueOf(pageId));
         map.put("loadTime", String.valueOf(elapse));
         map.put("result", String.valueOf(success));
         addChannel(map);
         this.logger.logAdmobEvent("event_admob_ad_loaded", map);
     }
 
-    public final void reportFacebookLoaded(AdError adError, int type, long elapse, boolean success) {
+    public final void reportFacebookLoaded(AdError adError, int pageId, long elapse, boolean success) {
         Map<String, String> map = new HashMap<>();
 
         // adError is read only on failure, so it may be null when success is true.
@@ -64,7 +64,7 @@ public class AdReporter {
             map.put("errorCode", String.valueOf(adError.getErrorCode()));
             map.put("errorMessage", adError.getErrorMessage());
         }
-        map.put("pageId", String.valueOf(type));
+        map.put("pageId", String.valueOf(pageId));
         map.put("loadTime", String.valueOf(elapse));
         map.put("result", String.valueOf(success));
         addChannel(map);

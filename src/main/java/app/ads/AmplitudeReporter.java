@@ -51,9 +51,9 @@ public final class AmplitudeReporter extends BaseReporter implements AmplitudeCl
 		}
 		client.offline = false;
 		AmplitudeClient amp = client;
-		String twoUserId = AppInfoUtils.getAndroidId(context);
+		String androidId = AppInfoUtils.getAndroidId(context);
 		if (amp.contextAndApiKeySet("setUserId()")) {
-			amp.runOnLogThread(new SetUserIdTask(amp, amp, twoUserId));
+			amp.runOnLogThread(new SetUserIdTask(amp, amp, androidId));
 		}
 		// These hooks are installed after identify, so the first identify call here doesn't go
 		// through this provider or uploader.
@@ -243,15 +243,15 @@ public final class AmplitudeReporter extends BaseReporter implements AmplitudeCl
 			int resp_code = urlConnection.getResponseCode();
 			if (resp_code == 200) {
 				byte[] buffer = new byte[1024];
-				ByteArrayOutputStream data2 = new ByteArrayOutputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				InputStream inputStream = urlConnection.getInputStream();
 				int length = 0;
 				while ((length = inputStream.read(buffer)) != -1) {
-					data2.write(buffer, 0, length);
-					data2.flush();
+					body.write(buffer, 0, length);
+					body.flush();
 				}
-				byte[] returnData = data2.toByteArray();
-				data2.close();
+				byte[] returnData = body.toByteArray();
+				body.close();
 				return (returnData == null || returnData.length <= 0) ? new Pair<>(resp_code, "fail") : new Pair<>(resp_code, new String(returnData, "UTF-8"));
 			}
 			return new Pair<>(resp_code, "fail");

@@ -25,7 +25,7 @@ public class AnimatedFragment extends Fragment {
     }
     protected AnimationCallback callback;
     protected Interpolator decelerateInterpolator = new DecelerateInterpolator();
-    protected Interpolator bounceInterpolator = new EaseInterpolator();
+    protected Interpolator easeInterpolator = new EaseInterpolator();
     protected Interpolator accelerateInterpolator = new AccelerateInterpolator(2);
     protected Interpolator linearInterpolator = new LinearInterpolator();
     protected Interpolator overshootInterpolator = new OvershootInterpolator(2);
@@ -120,9 +120,9 @@ public class AnimatedFragment extends Fragment {
                                               final MultiLayerImageView.ImageLayer layer,
                                               int duration,
                                               Interpolator interpolator,
-                                              int[] ints) {
-        // ints gives the index keyframes, passed straight to ValueAnimator.ofInt.
-        ValueAnimator va = ValueAnimator.ofInt(ints);
+                                              int[] frames) {
+        // frames gives the index keyframes, passed straight to ValueAnimator.ofInt.
+        ValueAnimator va = ValueAnimator.ofInt(frames);
         va.setDuration(duration).setInterpolator(interpolator);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

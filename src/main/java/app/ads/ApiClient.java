@@ -286,10 +286,10 @@ public final class ApiClient {
         }
 
         @Override protected final Response<PolicyResponse> parseNetworkResponse(NetworkResponse response) {
-            Response request = super.parseNetworkResponse(response);
-            if (request == null) {
-                request = Response.error(new VolleyError("invalid response"));
-            } else if (request.isSuccess()){
+            Response parsed = super.parseNetworkResponse(response);
+            if (parsed == null) {
+                parsed = Response.error(new VolleyError("invalid response"));
+            } else if (parsed.isSuccess()){
                 //产生缓存
                 Cache.Entry entry = new Cache.Entry();
                 entry.data = response.data;
@@ -299,9 +299,9 @@ public final class ApiClient {
                 entry.ttl = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24);
                 entry.softTtl = entry.ttl;
 
-                request = Response.success(request.result, entry);
+                parsed = Response.success(parsed.result, entry);
             }
-            return request;
+            return parsed;
         }
 
         /**
@@ -330,8 +330,8 @@ public final class ApiClient {
                 String resReqInfo = Aes.toText(decryptByte);
                 byte[] resReqInfoDcrypt = Base64Coder.decode(resReqInfo.trim());
 
-                byte[] temp = PayloadCodec.decode(resReqInfoDcrypt);
-                decryptMsg = ProtoMessage.mergeFrom(new PolicyResponse(), temp, temp.length);
+                byte[] payload = PayloadCodec.decode(resReqInfoDcrypt);
+                decryptMsg = ProtoMessage.mergeFrom(new PolicyResponse(), payload, payload.length);
             } catch (IOException e){
                 throw new InvalidProtocolBufferNanoException("decrypt fail");
             }
@@ -344,7 +344,7 @@ public final class ApiClient {
         private byte[] encryptRequest(PolicyRequest message){
             byte[] nbData;
             try {
-                byte[] temp1;
+                byte[] encrypted;
                 byte[] origin = super.serialize(message);
 
                 // 请求数据的密钥
@@ -366,9 +366,9 @@ public final class ApiClient {
                 for (int i = 0; i < blockCount; i++) {
                     segment = plainText.substring(i * 16, i * 16 + 16);
                     block = Aes.toBytes(segment);
-                    temp1 = aes.encryptBlock(block);
+                    encrypted = aes.encryptBlock(block);
                     for(int k = 0; k<16; k++) {
-                        nbData[i*16+k] = temp1[k];
+                        nbData[i*16+k] = encrypted[k];
                     }
                 }
             } catch(IOException e){

@@ -49,7 +49,7 @@ public final class Base64Coder {
         int oLen = ((iLen + 2) / 3) * 4;         // output length including padding
         char[] out = new char[oLen];
         int ip = 0;
-        int iEnd = 0 + iLen;
+        int iEnd = iLen;
         int op = 0;
         while (ip < iEnd) {
             int i0 = in[ip++] & 0xff;
@@ -93,7 +93,7 @@ public final class Base64Coder {
         int oLen = (iLen * 3) / 4;
         byte[] out = new byte[oLen];
         int ip = 0;
-        int iEnd = 0 + iLen;
+        int iEnd = iLen;
         int op = 0;
         while (ip < iEnd) {
             int i0 = in[ip++];

@@ -18,17 +18,17 @@ public final class BlurHelper {
 		try {
 			int width = Math.round(src.getWidth() * 0.5f);
 			int height = Math.round(src.getHeight() * 0.5f);
-			Bitmap scaleBitmape = Bitmap.createScaledBitmap(src, width, height,
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, width, height,
 					false);
 
 			// The output is a copy so the blur does not read and write the same allocation.
-			Bitmap dstBitmap = Bitmap.createBitmap(scaleBitmape);
+			Bitmap dstBitmap = Bitmap.createBitmap(scaledBitmap);
 
 			rs = RenderScript.create(context);
 
 			ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs,
 					Element.U8_4(rs));
-			Allocation allIn = Allocation.createFromBitmap(rs, scaleBitmape);
+			Allocation allIn = Allocation.createFromBitmap(rs, scaledBitmap);
 			Allocation allOut = Allocation.createFromBitmap(rs, dstBitmap);
 			// 25 is the largest radius ScriptIntrinsicBlur accepts; downscaling first widens the
 			// visible blur.

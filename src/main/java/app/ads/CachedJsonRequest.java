@@ -19,8 +19,7 @@ public final class CachedJsonRequest extends EncryptedJsonRequest {
         Response<JSONObject> result;
 
         try {
-            byte[] temp = PayloadCodec.decode(response.data);
-            String jsonString = new String(temp,
+            String jsonString = new String(PayloadCodec.decode(response.data),
                     HttpHeaderParser.parseCharset(response.headers));
             result = Response.success(JSON.parseObject(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));

@@ -36,8 +36,7 @@ public class EncryptedJsonRequest extends JsonRequest<JSONObject> {
     @Override public byte[] getBody() {
         byte[] body = new byte[0];
         try {
-            byte[] temp = super.getBody();
-            body = PayloadCodec.encode(temp);
+            body = PayloadCodec.encode(super.getBody());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,8 +47,7 @@ public class EncryptedJsonRequest extends JsonRequest<JSONObject> {
         Response<JSONObject> result;
 
         try {
-            byte[] temp = PayloadCodec.decode(response.data);
-            String jsonString = new String(temp,
+            String jsonString = new String(PayloadCodec.decode(response.data),
                     HttpHeaderParser.parseCharset(response.headers));
             result = Response.success(JSON.parseObject(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));

@@ -30,11 +30,10 @@ public final class EventTracker {
         synchronized (ListenerDispatcher.class) {
             // The type mask 4 matches the single bit ReporterSelector checks, so the reporter set
             // here is the only one that receives events.
-            ListenerDispatcher tracker2 = tracker;
-            tracker2.type = 4;
-            tracker2.context = context;
-            tracker2.registry = new ReporterSelector();
-            tracker2.registry.reporter = AmplitudeReporter.getInstance(context);
+            tracker.type = 4;
+            tracker.context = context;
+            tracker.registry = new ReporterSelector();
+            tracker.registry.reporter = AmplitudeReporter.getInstance(context);
         }
         // The session is opened before the build-config event and drained right after, so this
         // event goes out even when no session is active yet.
@@ -65,10 +64,10 @@ public final class EventTracker {
         trackEvent("event_click_active", props);
     }
 
-    public static void trackPackageEvent(String eventName, String checkResult) {
+    public static void trackPackageEvent(String eventName, String packageName) {
         Map<String, String> props = new HashMap<>();
         putChannel(props);
-        props.put("packageName", checkResult);
+        props.put("packageName", packageName);
         trackEvent(eventName, props);
     }
 
@@ -77,10 +76,10 @@ public final class EventTracker {
         getTracker().dispatch(eventName);
     }
 
-    public static void trackPageEvent(String eventName, String checkResult) {
+    public static void trackPageEvent(String eventName, String pageName) {
         Map<String, String> props = new HashMap<>();
         putChannel(props);
-        props.put("pageName", checkResult);
+        props.put("pageName", pageName);
         props.put("parallelInstalled", String.valueOf(PackageUtils.isPackageInstalled(APP.getInstance(),
                 "com.zenralix.parallel.intl")));
         trackEvent(eventName, props);
@@ -119,22 +118,20 @@ public final class EventTracker {
                     // network wins. If it is missing, the code falls back to media_source, or to
                     // "Organic" for an organic status.
                     if (isNullOrEmpty(channel)) {
-                        String media_source2 = map.get("media_source");
-                        String af_status2 = map.get("af_status");
-                        channel = (isNullOrEmpty(media_source2) && "Organic".equalsIgnoreCase(af_status2)) ? "Organic" : media_source2;
+                        channel = (isNullOrEmpty(media_source) && "Organic".equalsIgnoreCase(af_status)) ? "Organic" : media_source;
                     }
                     if (!isNullOrEmpty(channel)) {
-                        String af_ad_channel = PreferenceManager.getInstance().getString("ad_channel_net_work");
+                        String storedChannel = PreferenceManager.getInstance().getString("ad_channel_net_work");
                         // The stored channel is filled when empty and never goes back to "Organic"
                         // once a paid channel is saved. A different paid channel does overwrite
                         // it. Writing this key triggers AmplitudeReporter.onPrefChanged.
-                        if (isNullOrEmpty(af_ad_channel)) {
+                        if (isNullOrEmpty(storedChannel)) {
                             PreferenceManager.getInstance().putString("ad_channel_net_work", channel);
-                        } else if ("Organic".equalsIgnoreCase(af_ad_channel)
+                        } else if ("Organic".equalsIgnoreCase(storedChannel)
                                 && !"Organic".equalsIgnoreCase(channel)) {
                             PreferenceManager.getInstance().putString("ad_channel_net_work", channel);
                         } else if (!"Organic".equalsIgnoreCase(channel)
-                                && !channel.equalsIgnoreCase(af_ad_channel)) {
+                                && !channel.equalsIgnoreCase(storedChannel)) {
                             PreferenceManager.getInstance().putString("ad_channel_net_work", channel);
                         }
                     }
@@ -234,10 +231,10 @@ public final class EventTracker {
         getTracker().dispatchWith("event_dialog_ask_install_parallel", props);
     }
 
-    public static void trackParallelInstalled(String type, boolean installed) {
+    public static void trackParallelInstalled(String eventName, boolean installed) {
         Map<String, String> props = new HashMap<>();
         props.put("parallelinstalled", String.valueOf(installed));
-        trackEvent(type, props);
+        trackEvent(eventName, props);
     }
 
     public static void trackThemeApplyResult(int resultCode) {

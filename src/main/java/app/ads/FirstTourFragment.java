@@ -86,8 +86,8 @@ public final class FirstTourFragment extends AnimatedFragment {
                 animateLayerAlpha(layerView, phoneLayer, decelerateInterpolator, 0f, 1f),
                 animateLayerYOffset(layerView, appLayer, 600, reboundInterpolator, -canvasHeight, 0),
                 playTogether(
-                        animateLayerXOffset(layerView, appLayer, bounceInterpolator, 0, -shift),
-                        animateLayerXOffset(layerView, cloneLayer, bounceInterpolator, screenWidth, shift)));
+                        animateLayerXOffset(layerView, appLayer, easeInterpolator, 0, -shift),
+                        animateLayerXOffset(layerView, cloneLayer, easeInterpolator, screenWidth, shift)));
         set.addListener(new AnimatorListenerAdapter() {
             private boolean cancelled;
 

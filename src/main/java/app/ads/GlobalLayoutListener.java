@@ -15,9 +15,9 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 	final int target;
 	final View view;
 
-	public GlobalLayoutListener(AtomicInteger atomicInteger, View view,
+	public GlobalLayoutListener(AtomicInteger counter, View view,
 			Runnable runnable) {
-		this.counter = atomicInteger;
+		this.counter = counter;
 		this.target = 2;
 		this.view = view;
 		this.runnable = runnable;

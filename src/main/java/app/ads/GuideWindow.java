@@ -34,8 +34,8 @@ public final class GuideWindow implements Runnable {
     }
 
     private GuideWindow(Context context) {
-        Context context2 = context.getApplicationContext();
-        windowManager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+        Context appContext = context.getApplicationContext();
+        windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -49,11 +49,11 @@ public final class GuideWindow implements Runnable {
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         this.layoutParams = layoutParams;
 
-        showAnim = AnimationUtils.loadAnimation(context2, R.anim.slide_in_bottom);
-        hideAnim = AnimationUtils.loadAnimation(context2, R.anim.slide_out_bottom);
+        showAnim = AnimationUtils.loadAnimation(appContext, R.anim.slide_in_bottom);
+        hideAnim = AnimationUtils.loadAnimation(appContext, R.anim.slide_out_bottom);
         showAnim.setDuration(300);
         hideAnim.setDuration(300);
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(appContext);
         rootView = inflater.inflate(R.layout.gp_guide_layout, null);
         contentView = rootView.findViewById(R.id.content_layout);
     }

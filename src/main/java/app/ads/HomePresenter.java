@@ -66,10 +66,10 @@ public final class HomePresenter {
     public AdLoadRequest.Slot homeAdSlot;
     public AdLoadRequest.Slot themeAdSlot;
 
-    public HomePresenter(Context context, HomeContracts.HomeView callback, TaskLoaderManager resourceDataParser) {
+    public HomePresenter(Context context, HomeContracts.HomeView callback, TaskLoaderManager loaderManager) {
         this.callback = callback;
         this.context = context;
-        this.loader = resourceDataParser;
+        this.loader = loaderManager;
         // Page ids 101 and 103 select the home and theme ad placements.
         this.homeAdLoader = new PageAdLoader(this.context.getApplicationContext(), 101);
         this.themeAdLoader = new PageAdLoader(this.context.getApplicationContext(), 103);
@@ -99,8 +99,8 @@ public final class HomePresenter {
         }
 
         @Override
-        public final void onLoadFinished(Object obj) {
-            HomeResponse homeResponse = (HomeResponse) obj;
+        public final void onLoadFinished(Object data) {
+            HomeResponse homeResponse = (HomeResponse) data;
             HomePresenter.this.callback.setRefreshing(false);
             // A null response or nonzero status shows only placeholders and skips the update check
             // and pages.
@@ -116,8 +116,8 @@ public final class HomePresenter {
                 List<PageItem> list = new ArrayList<>();
                 // A default local page always comes first, so with 3 URLs the page count is 4.
                 list.add(new PageItem(R.drawable.default_page));
-                for (String pageItem : homeResponse.pages.pageUrls) {
-                    list.add(new PageItem(pageItem));
+                for (String pageUrl : homeResponse.pages.pageUrls) {
+                    list.add(new PageItem(pageUrl));
                 }
                 HomePresenter.this.callback.showPages(list);
                 HomePresenter.this.callback.setPageCount(list.size());
@@ -133,13 +133,13 @@ public final class HomePresenter {
          * Four non-Play "coming soon" entries.
          */
         private List<ThemeItem> placeholderThemes() {
-            List<ThemeItem> arrayList = new ArrayList<>();
+            List<ThemeItem> themes = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 ThemeItem themeItem = new ThemeItem(this.context.getResources().getString(R.string.come_in_soon));
                 themeItem.onGp = false;
-                arrayList.add(themeItem);
+                themes.add(themeItem);
             }
-            return arrayList;
+            return themes;
         }
     }
 
@@ -167,25 +167,23 @@ public final class HomePresenter {
             }
             HomeResponse homeResponse;
             try {
-                RequestFuture newFuture = RequestFuture.newFuture();
+                RequestFuture<JSONObject> future = RequestFuture.newFuture();
                 Context context = this.context;
                 HomeRequest homeRequest = new HomeRequest();
                 homeRequest.clientInfo = DeviceInfoProvider.getClientInfo(context);
                 homeRequest.deviceInfo = DeviceInfoProvider.getDeviceInfo(context);
                 homeRequest.osPkgs = PackageUtils.getNonSystemPackages(context);
-                String toJson = homeRequest.toJson();
-                RequestFuture requestFuture = newFuture;
-                EncryptedJsonRequest encryptedJsonRequest = new CachedJsonRequest(homePageUrl, toJson, requestFuture, newFuture);
-                newFuture.setRequest(encryptedJsonRequest);
+                EncryptedJsonRequest encryptedJsonRequest = new CachedJsonRequest(homePageUrl, homeRequest.toJson(), future, future);
+                future.setRequest(encryptedJsonRequest);
                 // 8000 ms per attempt with one retry, while the future waits only 8000 ms in
                 // total, so the retry may be cut off.
                 encryptedJsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
                 encryptedJsonRequest.setShouldCache(true);
                 encryptedJsonRequest.setTag(this);
                 VolleyHolder.getRequestQueue().add(encryptedJsonRequest);
-                JSONObject jSONObject = (JSONObject) newFuture.get(8000, TimeUnit.MILLISECONDS);
-                if (jSONObject != null) {
-                    homeResponse = (HomeResponse) JSON.parseObject(jSONObject.toString(), HomeResponse.class);
+                JSONObject json = future.get(8000, TimeUnit.MILLISECONDS);
+                if (json != null) {
+                    homeResponse = JSON.parseObject(json.toString(), HomeResponse.class);
                 } else {
                     homeResponse = null;
                 }

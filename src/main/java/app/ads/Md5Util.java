@@ -47,7 +47,7 @@ public final class Md5Util {
 	private static String toHex(byte[] bytes) {
 		StringBuffer buffer = new StringBuffer(bytes.length * 2);
 		int i = 0;
-		for (int len = bytes.length + 0; i < len; i++) {
+		for (int len = bytes.length; i < len; i++) {
 			// Each byte becomes two digits, high nibble first, e.g. 0x3C gives "3C".
 			buffer.append(hexDigits[(bytes[i] & 240) >> 4]).append(
 					hexDigits[bytes[i] & 15]);

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.zenralix.theme.APP;
@@ -19,7 +20,7 @@ public final class PackageUtils {
 	/**
 	 * Returns null for an empty name, a package that isn't installed, or any other lookup error.
 	 */
-	private static PackageInfo getPackageInfo2(Context context,
+	private static PackageInfo getPackageInfo(Context context,
 			String packageName) {
 		PackageInfo info = null;
 		if (!TextUtils.isEmpty(packageName)) {
@@ -45,7 +46,7 @@ public final class PackageUtils {
 					.getInstance()
 					.getPackageManager()
 					.getPackageInfo(packagename, 0));
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return label;
 	}
@@ -58,8 +59,8 @@ public final class PackageUtils {
 		try {
 			applicationName = pckInfo.applicationInfo.loadLabel(APP
 					.getInstance().getPackageManager());
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return applicationName;
@@ -90,7 +91,7 @@ public final class PackageUtils {
 	 */
 	public static int checkParallelStatus(Context context) {
 		try {
-			PackageInfo parallelInfo = getPackageInfo2(context,
+			PackageInfo parallelInfo = getPackageInfo(context,
 					"com.zenralix.parallel.intl");
 			if (parallelInfo == null) {
 				return 1;
@@ -131,14 +132,14 @@ public final class PackageUtils {
 		if (TextUtils.isEmpty(pkgName))
 			return null;
 
-		android.content.pm.PackageInfo pi = getPackageInfo2(context,
+		android.content.pm.PackageInfo pi = getPackageInfo(context,
 				context.getString(R.string.theme_support_package_name));
 		if (pi == null) {
-			List<PackageInfo> infos = PluginMonitor.provider.getInstalledPluginPackages();
-			List<PackageInfo> infos2 = PluginMonitor.provider.getInstalledVirtualPackages();
+			List<PackageInfo> pluginPackages = PluginMonitor.provider.getInstalledPluginPackages();
+			List<PackageInfo> virtualPackages = PluginMonitor.provider.getInstalledVirtualPackages();
 			List<PackageInfo> allPackageInfos = new ArrayList<PackageInfo>();
-			allPackageInfos.addAll(infos);
-			allPackageInfos.addAll(infos2);
+			allPackageInfos.addAll(pluginPackages);
+			allPackageInfos.addAll(virtualPackages);
 
 			for (PackageInfo packageInfo : allPackageInfos) {
 				if (packageInfo.packageName.equalsIgnoreCase(pkgName)) {
@@ -188,8 +189,8 @@ public final class PackageUtils {
 		return target;
 	}
 
-	public static boolean isPackageInstalled(Context context, String package_id) {
-		return getPackageInfo2(context, package_id) != null;
+	public static boolean isPackageInstalled(Context context, String packageName) {
+		return getPackageInfo(context, packageName) != null;
 	}
 
 	public static Set<String> getNonSystemPackages(Context context) {
@@ -202,7 +203,7 @@ public final class PackageUtils {
 				for (PackageInfo pki : packageInfos) {
 					// Uids below 10000 belong to system processes; installed apps get uids from
 					// 10000 up.
-					boolean isSystem = pki.applicationInfo.uid < 10000;
+					boolean isSystem = pki.applicationInfo.uid < Process.FIRST_APPLICATION_UID;
 					if (!isSystem) {
 						pkgnames.add(pki.packageName);
 					}
@@ -218,7 +219,7 @@ public final class PackageUtils {
 	 * Same as the first two checks of checkParallelStatus, without catching a parse error.
 	 */
 	public static int checkParallelVersion(Context context) {
-		PackageInfo parallelInfo = getPackageInfo2(context, "com.zenralix.parallel.intl");
+		PackageInfo parallelInfo = getPackageInfo(context, "com.zenralix.parallel.intl");
 		if (parallelInfo == null) {
 			return 1;
 		}

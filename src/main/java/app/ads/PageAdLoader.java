@@ -163,32 +163,31 @@ public final class PageAdLoader {
 
         // Every source gets a SourceResult, even when starting it failed. This keeps the indexes
         // in futures aligned with adInfo.getServerWaitTime(index).
-        for (int adSourceRaw : adInfo.getAdSources()) {
+        for (int adSource : adInfo.getAdSources()) {
             SourceResult sourceResult = new SourceResult();
-            sourceResult.adSource = adSourceRaw;
+            sourceResult.adSource = adSource;
 
             try {
                 // The cache is consulted first, so no network request is made for a source that
                 // already has ads for this page.
-                final List<AbsNativeAd> ads = loadCachedAds(adSourceRaw, expectedCount);
+                final List<AbsNativeAd> ads = loadCachedAds(adSource, expectedCount);
 
                 if (ads.size() > 0) {
-                    Log.d("ps-ad", "ad network " + adSourceRaw + " has cache");
+                    Log.d("ps-ad", "ad network " + adSource + " has cache");
                     sourceResult.ads.addAll(ads);
                 } else {
 
-                    Log.d("ps-ad", "ad network " + adSourceRaw + " no cache, load fresh ads");
+                    Log.d("ps-ad", "ad network " + adSource + " no cache, load fresh ads");
 
-                    final AdNetworkCallback adCallback = loadRequest.callbacks.get(adSourceRaw);
+                    final AdNetworkCallback adCallback = loadRequest.callbacks.get(adSource);
 
                     Bundle config = new Bundle();
                     config.putInt("key_expected_count", expectedCount);
                     config.putInt("key_page_id", pageId);
 
                     AdLoadTask adLoadTask = null;
-                    switch (adSourceRaw) {
+                    switch (adSource) {
                         case 2:
-                            new InhouseAdapter();
                             // The page id and count are read back from the same Bundle that the
                             // other adapters receive, so all sources see identical values.
                             adLoadTask = new InhouseAdapter.LoadTask(context, config.getInt("key_page_id", 0),
@@ -251,11 +250,10 @@ public final class PageAdLoader {
 
                 try {
                     long timeoutMs;
-                    int index = i;
                     // The wait time is the server budget for this index minus the time already
                     // spent since startTime. For example, with a budget of 3000 ms and 1200 ms
                     // already gone, it waits 1800 ms.
-                    timeoutMs = adInfo.getServerWaitTime(index) + startTime - SystemClock.elapsedRealtime();
+                    timeoutMs = adInfo.getServerWaitTime(i) + startTime - SystemClock.elapsedRealtime();
                     // Once the budget is used up, a fixed 6 s wait is used instead of skipping the
                     // source.
                     if (timeoutMs <= 0) {
@@ -404,10 +402,10 @@ public final class PageAdLoader {
                             // throws AdException, which the outer catch reports as a failed load.
                             pageAdLoader.policy = PlacementPolicyManager.getInstance(pageAdLoader.context).loadServerPolicySync();
                         } else if (pageAdLoader.policy.isExpired()) {
-                            AdPolicy redisPolicy = PlacementPolicyManager.getInstance(pageAdLoader.context).getPolicy();
+                            AdPolicy storedPolicy = PlacementPolicyManager.getInstance(pageAdLoader.context).getPolicy();
 
                             // 如果已缓存的策略也过期了，则异步刷新
-                            if (redisPolicy.isExpired()) {
+                            if (storedPolicy.isExpired()) {
                                 final PlacementPolicyManager manager = PlacementPolicyManager.getInstance(pageAdLoader.context);
                                 manager.getExecutor().execute(new Runnable() {
                                     @Override

@@ -95,8 +95,8 @@ public final class PlacementPolicyManager {
         try {
             // Stored JSON that fails to parse is wiped, so the next attempt falls back to the
             // bundled default.
-            String ctr2Json = SharedPrefs.getInstance(context).getString("ad_policy_json", "");
-            policy = JSON.parseObject(ctr2Json, AdPolicy.class);
+            String storedJson = SharedPrefs.getInstance(context).getString("ad_policy_json", "");
+            policy = JSON.parseObject(storedJson, AdPolicy.class);
         } catch (Exception ignored) {
             SharedPrefs.getInstance(context).putString("ad_policy_json", "");
         }
@@ -181,7 +181,7 @@ public final class PlacementPolicyManager {
                         // 参数名以逗号分隔的偏移字符码下发，需要还原
                         Map<String, String> urlParameters = policy.getUrlParameters();
                         if (policy != null && urlParameters != null && urlParameters.size() > 0) {
-                            Map<String, String> urlParameters2 = new LinkedHashMap<String, String>();
+                            Map<String, String> decodedParameters = new LinkedHashMap<String, String>();
                             for (String keyRaw : urlParameters.keySet()) {
                                 String[] unicodes = keyRaw.split(",");
                                 StringBuilder stringBuilder = new StringBuilder();
@@ -190,9 +190,9 @@ public final class PlacementPolicyManager {
                                     char ch = (char) bb;
                                     stringBuilder.append(ch);
                                 }
-                                urlParameters2.put(stringBuilder.toString(), urlParameters.get(keyRaw));
+                                decodedParameters.put(stringBuilder.toString(), urlParameters.get(keyRaw));
                             }
-                            policy.setUrlParameters(urlParameters2);
+                            policy.setUrlParameters(decodedParameters);
                         }
                     }
 

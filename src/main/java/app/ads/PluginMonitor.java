@@ -39,10 +39,10 @@ public final class PluginMonitor {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Throws if the intent has no data URI.
-            String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
-            if ((!TextUtils.equals(action, "android.intent.action.PACKAGE_ADDED") || !TextUtils.equals(schemeSpecificPart, "com.zenralix.parallel.intl"))
+            String packageName = intent.getData().getSchemeSpecificPart();
+            if ((!TextUtils.equals(action, "android.intent.action.PACKAGE_ADDED") || !TextUtils.equals(packageName, "com.zenralix.parallel.intl"))
                     && TextUtils.equals(action, "android.intent.action.PACKAGE_REMOVED")) {
-                TextUtils.equals(schemeSpecificPart, "com.zenralix.parallel.intl");
+                TextUtils.equals(packageName, "com.zenralix.parallel.intl");
             }
         }
 

@@ -30,21 +30,21 @@ public final class PluginProvider {
      * Any failure, including a null bundle or a missing list, yields an empty immutable list.
      */
     public final List<PackageInfo> getInstalledPluginPackages() {
-        List arrayList;
+        List packages;
         try {
-            Bundle call = this.resolver.call(Uri.parse("content://com.zenralix.parallel.intl.sdk"), "get_installed_plugin_packages", null, this.extras);
+            Bundle reply = this.resolver.call(Uri.parse("content://com.zenralix.parallel.intl.sdk"), "get_installed_plugin_packages", null, this.extras);
             // Set so the PackageInfo parcelables can be unmarshalled.
-            call.setClassLoader(this.context.getClassLoader());
-            ArrayList<Parcelable> parcelableArrayList = call.getParcelableArrayList("extra_packages");
-            arrayList = new ArrayList(parcelableArrayList.size());
+            reply.setClassLoader(this.context.getClassLoader());
+            ArrayList<Parcelable> parcelableArrayList = reply.getParcelableArrayList("extra_packages");
+            packages = new ArrayList(parcelableArrayList.size());
             for (Parcelable parcelable : parcelableArrayList) {
-                arrayList.add((PackageInfo) parcelable);
+                packages.add((PackageInfo) parcelable);
             }
         } catch (Throwable th) {
             th.printStackTrace();
-            arrayList = Collections.emptyList();
+            packages = Collections.emptyList();
         }
-        return arrayList;
+        return packages;
     }
 
     /**
@@ -52,19 +52,19 @@ public final class PluginProvider {
      * applies.
      */
     public final List<PackageInfo> getInstalledVirtualPackages() {
-        List arrayList;
+        List packages;
         try {
-            Bundle call = this.resolver.call(Uri.parse("content://com.zenralix.parallel.intl.sdk"), "get_installed_virtual_packages", null, this.extras);
-            call.setClassLoader(this.context.getClassLoader());
-            ArrayList<Parcelable> parcelableArrayList = call.getParcelableArrayList("extra_packages");
-            arrayList = new ArrayList(parcelableArrayList.size());
+            Bundle reply = this.resolver.call(Uri.parse("content://com.zenralix.parallel.intl.sdk"), "get_installed_virtual_packages", null, this.extras);
+            reply.setClassLoader(this.context.getClassLoader());
+            ArrayList<Parcelable> parcelableArrayList = reply.getParcelableArrayList("extra_packages");
+            packages = new ArrayList(parcelableArrayList.size());
             for (Parcelable parcelable : parcelableArrayList) {
-                arrayList.add((PackageInfo) parcelable);
+                packages.add((PackageInfo) parcelable);
             }
         } catch (Throwable th) {
             th.printStackTrace();
-            arrayList = Collections.emptyList();
+            packages = Collections.emptyList();
         }
-        return arrayList;
+        return packages;
     }
 }

@@ -38,9 +38,8 @@ public abstract class ProtoRequest<REQ extends ProtoMessage, RSP extends ProtoMe
     @Override
     protected Response<RSP> parseNetworkResponse(NetworkResponse response) {
         try {
-            byte[] respBody = response.data;
-            RSP tag = this.parseMessage(respBody);
-            return Response.success(tag, HttpHeaderParser.parseCacheHeaders(response));
+            RSP message = this.parseMessage(response.data);
+            return Response.success(message, HttpHeaderParser.parseCacheHeaders(response));
         } catch (InvalidProtocolBufferNanoException e) {
             e.printStackTrace();
             return Response.error(new ParseError(e));

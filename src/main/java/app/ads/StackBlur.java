@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.widget.ImageView;
 
-import java.lang.reflect.Array;
-
 /**
  * Holds a mutable copy of the source bitmap, plus the callback to deliver the blurred result to.
  * The radius is fixed at 7.
@@ -61,23 +59,21 @@ public final class StackBlur {
 					int[] vmin = new int[Math.max(w, h)];
 					int x;
 					int y;
-					int[] xw = new int[]{div, 3};
 					int rsum = 0;
 					int gsum = 0;
 					int bsum = 0;
-					int giout = 0;
+					int goutsum = 0;
 					int boutsum = 0;
 					int routsum = 0;
 					int index = 0;
 					// Lookup table for dividing a weighted sum by (r+1)^2. For r=7 it has 256*64 =
 					// 16384 entries, enough for any 8-bit channel sum.
-					int dv = 256 * (((div + 1) >> 1) * ((div + 1) >> 1));
-					short[] dv2 = new short[dv];
-					for (x = 0; x < dv; x++) {
-						dv2[x] = (short) (x / (((div + 1) >> 1) * ((div + 1) >> 1)));
+					int divTableSize = 256 * (((div + 1) >> 1) * ((div + 1) >> 1));
+					short[] divTable = new short[divTableSize];
+					for (x = 0; x < divTableSize; x++) {
+						divTable[x] = (short) (x / (((div + 1) >> 1) * ((div + 1) >> 1)));
 					}
-					int[][] stackb = (int[][]) Array.newInstance(Integer.TYPE,
-							xw);
+					int[][] stackb = new int[div][3];
 					int pg = 0;
 					int rinsum = 0;
 					int ginsum = 0;
@@ -89,7 +85,7 @@ public final class StackBlur {
 						gsum = 0;
 						bsum = 0;
 						routsum = 0;
-						giout = 0;
+						goutsum = 0;
 						boutsum = 0;
 						rsum = 0;
 						gsum = 0;
@@ -117,25 +113,25 @@ public final class StackBlur {
 								binsum += sir[2];
 							} else {
 								routsum += sir[0];
-								giout += sir[1];
+								goutsum += sir[1];
 								boutsum += sir[2];
 							}
 						}
 						stackpointer = radius;
 						x = 0;
 						while (x < w) {
-							r[index] = dv2[rsum];
-							g[index] = dv2[gsum];
-							b[index] = dv2[bsum];
+							r[index] = divTable[rsum];
+							g[index] = divTable[gsum];
+							b[index] = divTable[bsum];
 							rsum -= routsum;
-							gsum -= giout;
+							gsum -= goutsum;
 							bsum -= boutsum;
 							// The stack slot leaving the window is reused for the pixel entering
 							// it, so the stack stays div entries long.
 							stackstart = (stackpointer - radius) + div;
 							sir = stackb[stackstart % div];
 							routsum -= sir[0];
-							giout -= sir[1];
+							goutsum -= sir[1];
 							boutsum -= sir[2];
 							if (y == 0) {
 								// Clamped column offsets are computed on the first row and reused
@@ -155,7 +151,7 @@ public final class StackBlur {
 							stackpointer = (stackpointer + 1) % div;
 							sir = stackb[stackpointer % div];
 							routsum += sir[0];
-							giout += sir[1];
+							goutsum += sir[1];
 							boutsum += sir[2];
 							rinsum -= sir[0];
 							ginsum -= sir[1];
@@ -170,7 +166,7 @@ public final class StackBlur {
 						gsum = 0;
 						bsum = 0;
 						routsum = 0;
-						giout = 0;
+						goutsum = 0;
 						boutsum = 0;
 						rinsum = 0;
 						ginsum = 0;
@@ -194,7 +190,7 @@ public final class StackBlur {
 								binsum += sir[2];
 							} else {
 								routsum += sir[0];
-								giout += sir[1];
+								goutsum += sir[1];
 								boutsum += sir[2];
 							}
 							if (i < hm) {
@@ -207,14 +203,14 @@ public final class StackBlur {
 						while (y < h) {
 							// Alpha is kept from the original pixel; only the RGB channels are
 							// replaced.
-							pix[stackindex] = ((((pix[stackindex] & -16777216) | (dv2[rsum] << 16)) | (dv2[gsum] << 8)) | dv2[bsum]);
+							pix[stackindex] = ((((pix[stackindex] & -16777216) | (divTable[rsum] << 16)) | (divTable[gsum] << 8)) | divTable[bsum]);
 							rsum -= routsum;
-							gsum -= giout;
+							gsum -= goutsum;
 							bsum -= boutsum;
 							stackstart = (stackpointer - radius) + div;
 							sir = stackb[stackstart % div];
 							routsum -= sir[0];
-							giout -= sir[1];
+							goutsum -= sir[1];
 							boutsum -= sir[2];
 							if (x == 0) {
 								// Stored as row offsets (row*w), filled while handling column 0.
@@ -233,7 +229,7 @@ public final class StackBlur {
 							stackpointer = (stackpointer + 1) % div;
 							sir = stackb[stackpointer];
 							routsum += sir[0];
-							giout += sir[1];
+							goutsum += sir[1];
 							boutsum += sir[2];
 							rinsum -= sir[0];
 							ginsum -= sir[1];

@@ -156,13 +156,13 @@ public final class UiHelper {
 			// With no referrer given, the tracking URL from resources is used instead, so a
 			// resolve request is always submitted.
 			if (TextUtils.isEmpty(referrerUrl)) {
-				submitDownloadTask(
+				submitResolveRequest(
 						appendDeviceIds(
 								context,
 								context.getString(R.string.appsflyer_track_parallel_install)),
 						"com.zenralix.parallel.intl");
 			} else {
-				submitDownloadTask(appendDeviceIds(context, referrerUrl),
+				submitResolveRequest(appendDeviceIds(context, referrerUrl),
 						"com.zenralix.parallel.intl");
 			}
 			Intent intent = context.getPackageManager()
@@ -190,7 +190,7 @@ public final class UiHelper {
 			String referrerUrl) {
 		try {
 			if (!TextUtils.isEmpty(referrerUrl)) {
-				submitDownloadTask(appendDeviceIds(context, referrerUrl), pkgName);
+				submitResolveRequest(appendDeviceIds(context, referrerUrl), pkgName);
 			}
 
 			Intent intent = context.getPackageManager()
@@ -285,7 +285,7 @@ public final class UiHelper {
 	 * Queues a single-URL resolve with a 60 s overall timeout, 15 s connect and read timeouts, and
 	 * 5 min caching.
 	 */
-	private static void submitDownloadTask(String url, String pkgName) {
+	private static void submitResolveRequest(String url, String pkgName) {
 		ResolveRequest resolveRequest = new ResolveRequest();
 		resolveRequest.urls.add(url);
 		resolveRequest.packageName = pkgName;

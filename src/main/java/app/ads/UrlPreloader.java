@@ -13,20 +13,20 @@ import java.util.List;
  * Fires GET requests for each URL in the list and drops both the response and any error.
  */
 public final class UrlPreloader {
-    public static void preload(Context context, List<String> list) {
-        if (list.size() <= 0) {
+    public static void preload(Context context, List<String> urls) {
+        if (urls.size() <= 0) {
             return;
         }
-        for (String str : list) {
+        for (String url : urls) {
             try {
                 // An empty or "null" entry is skipped; later URLs in the list are still requested.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                if ("null".equalsIgnoreCase(str)) {
+                if ("null".equalsIgnoreCase(url)) {
                     continue;
                 }
-                StringRequest request = new StringRequest(str, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(url, new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String response) {
                     }
