@@ -45,7 +45,7 @@ public final class AmplitudeReporter extends BaseReporter implements AmplitudeCl
 			Application app = (Application) context;
 			// Lifecycle callbacks only exist from API 14. They are registered only when the client
 			// has a context and key and isn't already tracking the foreground.
-			if (!amp.usingForegroundTracking && amp.contextAndApiKeySet("enableForegroundTracking()") && Build.VERSION.SDK_INT >= 14) {
+			if (!amp.usingForegroundTracking && amp.contextAndApiKeySet("enableForegroundTracking()") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				app.registerActivityLifecycleCallbacks(new ForegroundTracker(amp));
 			}
 		}
@@ -153,12 +153,11 @@ public final class AmplitudeReporter extends BaseReporter implements AmplitudeCl
 
 	public final synchronized void sendAdEvent(Map<String, String> data) {
 		String cat = data.get("category");
-		AmplitudeClient amp = client;
 		JSONObject event = buildJson(data);
 		try {
 			// A missing or empty category is reported as "unKnown".
 			event.put("category", TextUtils.isEmpty(cat) ? "unKnown" : cat);
-			amp.logEvent("adEvents", event);
+			client.logEvent("adEvents", event);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -241,7 +240,7 @@ public final class AmplitudeReporter extends BaseReporter implements AmplitudeCl
 			urlConnection.getOutputStream().close();
 			urlConnection.connect();
 			int resp_code = urlConnection.getResponseCode();
-			if (resp_code == 200) {
+			if (resp_code == HttpURLConnection.HTTP_OK) {
 				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				InputStream inputStream = urlConnection.getInputStream();

@@ -38,7 +38,6 @@ public class AnimatedFragment extends Fragment {
     protected static void shiftTopMargin(View view, int topMargin) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
         layoutParams.topMargin += topMargin;
-        layoutParams.leftMargin += 0;
         view.setLayoutParams(layoutParams);
     }
     protected static Animator playTogether(Animator... animators) {

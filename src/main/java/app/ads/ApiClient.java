@@ -174,9 +174,9 @@ public final class ApiClient {
      * @return 如果找不到就返回null
      */
     private static String findUrlForApi(ApiGroupList apiGroupList, String apiName) {
-        requireNonNull((Object) apiGroupList, "apiGroupList is null");
-        requireNonNull((Object) apiGroupList.groups, "group is null");
-        requireNonNull((Object) apiName, "api name is null");
+        requireNonNull(apiGroupList, "apiGroupList is null");
+        requireNonNull(apiGroupList.groups, "group is null");
+        requireNonNull(apiName, "api name is null");
 
         for (ApiGroup group : apiGroupList.groups) {
             if (group.apis != null) {
@@ -227,7 +227,7 @@ public final class ApiClient {
             connection.setConnectTimeout(15000 /* milliseconds */);
             connection.setRequestMethod("GET");
             connection.connect();
-            if (connection.getResponseCode() == 405) return true;
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_BAD_METHOD) return true;
         } catch (Exception e) {
         } finally {
             if (connection != null) {

@@ -27,10 +27,10 @@ public final class AppOpsCompat {
         }
 
         /**
-         * Before API 23 this always returns 1 and performs no check.
+         * Before API 23 this always returns MODE_IGNORED and performs no check.
          */
         public int checkOp(Context context, String op, String packageName) {
-            return 1;
+            return AppOpsManager.MODE_IGNORED;
         }
     }
 
@@ -45,7 +45,7 @@ public final class AppOpsCompat {
 
         public final int checkOp(Context context, String op, String packageName) {
             // noteProxyOp records the op on behalf of packageName as well as checking it.
-            return ((AppOpsManager) context.getSystemService(AppOpsManager.class)).noteProxyOp(op, packageName);
+            return context.getSystemService(AppOpsManager.class).noteProxyOp(op, packageName);
         }
     }
 

@@ -3,6 +3,7 @@ package app.ads;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -12,7 +13,7 @@ import android.renderscript.ScriptIntrinsicBlur;
  * Blurs a half-size copy with RenderScript, so the result is half the source's size.
  */
 public final class BlurHelper {
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static Bitmap blurBitmap(Context context, Bitmap src) {
 		RenderScript rs = null;
 		try {

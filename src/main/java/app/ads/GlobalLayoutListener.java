@@ -31,7 +31,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 		if (this.counter.addAndGet(1) == this.target) {
 			// removeOnGlobalLayoutListener exists only from API 16; older versions need the
 			// deprecated name.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				this.view.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
 			} else {

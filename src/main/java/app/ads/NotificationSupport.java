@@ -61,7 +61,7 @@ public final class NotificationSupport {
         @SuppressWarnings("deprecation")
         public Notification build() {
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel that exists already only updates its name.
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,

@@ -249,7 +249,7 @@ public final class UiHelper {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent receiver = new Intent(context, UpgradeReceiver.class);
 			// Both branches are currently identical.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(context)
 						.applyDefaultIcon().applyDefaultFlags()
 						.setContentTitle(appName)

@@ -58,7 +58,7 @@ public final class g {
      * plain ones are the closest.
      */
     private final class Forwarder implements Application.ActivityLifecycleCallbacks {
-        private final boolean hasPost = Build.VERSION.SDK_INT >= 29;
+        private final boolean hasPost = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
         @Override
         public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {

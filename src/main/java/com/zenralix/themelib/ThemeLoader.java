@@ -123,7 +123,7 @@ public final class ThemeLoader extends PluginBase {
             if (null != file && file.exists()) {
                 // From API 21 the path is appended to the context's existing AssetManager in
                 // place.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AssetManager am = baseContext.getAssets();
                     Method addAssetPathMethod = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
                     iRet = (Integer) addAssetPathMethod.invoke(am, file.getAbsolutePath());

@@ -24,7 +24,7 @@ public final class SkinThemeActivity extends ThemeActivity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21 && findTargetTypedId(STATUS_BAR_COLOR, ResType.color) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && findTargetTypedId(STATUS_BAR_COLOR, ResType.color) != 0) {
             mTargetActivity.getWindow().setStatusBarColor(getTargetColor(STATUS_BAR_COLOR));
         }
     }
