@@ -201,14 +201,14 @@ public final class EventTracker {
     }
 
     /**
-     * adType is sent as the enum ordinal, so reordering that enum changes the reported values.
+     * adType is sent as the AdType code, the AdTypeCodes value.
      */
     public static void trackInsetAdClick(String click_source, AbsNativeAd ad) {
         Map<String, String> props = new HashMap<>();
         putChannel(props);
         props.put("click_source", click_source);
         props.put("packageName", ad.getPkgName());
-        props.put("adType", String.valueOf(ad.getAdType().ordinal));
+        props.put("adType", String.valueOf(ad.getAdType().code));
         getTracker().dispatchWith("event_click_inset_ad", props);
     }
 

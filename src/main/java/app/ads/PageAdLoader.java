@@ -328,7 +328,7 @@ public final class PageAdLoader {
             params.put("loadTime", String.valueOf(loadPassedTime));
             params.put("pageId", String.valueOf(pageId));
             params.put("policyId", String.valueOf(policyId));
-            params.put("adType", String.valueOf(ad.getAdType().ordinal));
+            params.put("adType", String.valueOf(ad.getAdType().code));
             params.put("adSource", String.valueOf(ad.getAdSource()));
             params.put("adTitle", String.valueOf(ad.getTitle()));
             params.put("result", "true");

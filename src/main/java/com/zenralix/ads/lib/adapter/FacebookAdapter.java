@@ -82,8 +82,7 @@ public final class FacebookAdapter {
             if (ad != null && ad instanceof NativeAd) {
                 AdReporter.getInstance().reportFacebookLoaded(null, pageId, getLoadTime(), true);
                 List<FacebookNativeAd> ads = new ArrayList<>();
-                FacebookNativeAd nativeAd = new FacebookNativeAd((NativeAd) ad);
-                ads.add(nativeAd);
+                ads.add(new FacebookNativeAd((NativeAd) ad));
                 notifyLoaded(ads);
             } else {
                 notifyError(new FbAdException("fb ad error unknown reasion"));

@@ -146,16 +146,12 @@ public abstract class AbsNativeAd {
 
     public enum AdType {
         APP("app", AdTypeCodes.APP_CODE), CONTENT("content", AdTypeCodes.CONTENT_CODE);
-        /**
-         * Public field shadows Enum.ordinal(); it holds the AdTypeCodes value, not the declaration
-         * index.
-         */
-        public final int ordinal;
+        public final int code;
         private final String adType;
 
-        AdType(String adType, Integer ordinal) {
+        AdType(String adType, int code) {
             this.adType = adType;
-            this.ordinal = ordinal;
+            this.code = code;
         }
 
         @Override
@@ -219,11 +215,11 @@ public abstract class AbsNativeAd {
             // Eventype defaults to "2" when no event type was stored in extras.
             eventType = TextUtils.isEmpty(eventType) ? "2" : eventType;
             AdRecordInfo.Builder builder = new AdRecordInfo.Builder();
-            builder.setPolicyId(policyId).setPageId(String.valueOf(pageId)).setRowId(rowId).setColId(colId)
+            builder.setPolicyId(policyId).setPageId(pageId).setRowId(rowId).setColId(colId)
                     .setAdSource(String.valueOf(ad.getAdSource())).setEventType(eventType).setAppId(appKey).setPkgName(pkgName)
                     .setTimeStamp(timestamp).setAdMobUnitId(adMobUnitId).setFbPlacementId(fbPlacementId).setClickPos(clickPos)
                     .setEventTime(String.valueOf(System.currentTimeMillis()))
-                    .setAdType(String.valueOf(ad.getAdType().ordinal));
+                    .setAdType(String.valueOf(ad.getAdType().code));
             // fromPageId is recorded only when positive; 0 means absent.
             if (fromPageId > 0) {
                 builder.setFromPageId(String.valueOf(fromPageId));

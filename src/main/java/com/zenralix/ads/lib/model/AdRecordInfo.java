@@ -204,8 +204,8 @@ public class AdRecordInfo implements Parcelable {
             return this;
         }
 
-        public Builder setRedirection(String type) {
-            this.redirection = type;
+        public Builder setRedirection(String redirection) {
+            this.redirection = redirection;
             return this;
         }
 
@@ -264,38 +264,38 @@ public class AdRecordInfo implements Parcelable {
             return this;
         }
 
-        public Builder setTimeCost(String t) {
-            this.timeCost = t;
+        public Builder setTimeCost(String timeCost) {
+            this.timeCost = timeCost;
             return this;
         }
 
-        public Builder setTimeInCache(String t) {
-            this.timeInCache = t;
+        public Builder setTimeInCache(String timeInCache) {
+            this.timeInCache = timeInCache;
             return this;
         }
 
-        public Builder setFbErrCode(String t) {
-            this.fbErrCode = t;
+        public Builder setFbErrCode(String fbErrCode) {
+            this.fbErrCode = fbErrCode;
             return this;
         }
 
-        public Builder setAmErrCode(String t) {
-            this.amErrCode = t;
+        public Builder setAmErrCode(String amErrCode) {
+            this.amErrCode = amErrCode;
             return this;
         }
 
-        public Builder setAdType(String t) {
-            this.adType = t;
+        public Builder setAdType(String adType) {
+            this.adType = adType;
             return this;
         }
 
-        public Builder setFbPlacementId(String t) {
-            this.fbPlacementId = t;
+        public Builder setFbPlacementId(String fbPlacementId) {
+            this.fbPlacementId = fbPlacementId;
             return this;
         }
 
-        public Builder setAdMobUnitId(String t) {
-            this.adMobUnitId = t;
+        public Builder setAdMobUnitId(String adMobUnitId) {
+            this.adMobUnitId = adMobUnitId;
             return this;
         }
 
@@ -349,11 +349,8 @@ public class AdRecordInfo implements Parcelable {
             return this;
         }
 
-        /**
-         * The value is stored as appIdPs, whatever the parameter name says.
-         */
-        public Builder setAppIdPs(String psPort) {
-            this.appIdPs = psPort;
+        public Builder setAppIdPs(String appIdPs) {
+            this.appIdPs = appIdPs;
             return this;
         }
 
@@ -742,8 +739,8 @@ public class AdRecordInfo implements Parcelable {
         return offerId;
     }
 
-    public void setOfferId(String ofId) {
-        this.offerId = ofId;
+    public void setOfferId(String offerId) {
+        this.offerId = offerId;
     }
 
     public String getOfferSrc() {

@@ -97,13 +97,13 @@ public class PsDevInfo {
      * rethrown, so callers must handle a null result.
      */
     public String toJson() {
-        String str = null;
+        String json = null;
         try {
-            str = JSON.toJSONString(this);
+            json = JSON.toJSONString(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return json;
     }
 
 

@@ -162,8 +162,7 @@ public class GPForwardActivity extends Activity
         // The activity finishes only after the store has been opened, so it is gone when the user
         // returns.
         if (pendingFinish) {
-            boolean validAction = NetworkUtils.isNetworkAvailable(SdkContext.getInstance().context) && isGoogleLoggedIn();
-            if (validAction) {
+            if (NetworkUtils.isNetworkAvailable(SdkContext.getInstance().context) && isGoogleLoggedIn()) {
                 if (SdkContext.getInstance().adListener != null) {
                     SdkContext.getInstance();
                 }
@@ -231,10 +230,8 @@ public class GPForwardActivity extends Activity
     }
 
     private void trackLaunch(String source) {
-        boolean googleLogin = isGoogleLoggedIn();
-        String isGPLogin = googleLogin ? Boolean.TRUE.toString() : Boolean.FALSE.toString();
+        String isGPLogin = isGoogleLoggedIn() ? Boolean.TRUE.toString() : Boolean.FALSE.toString();
         AdReporter.getInstance();
-        String packageName = this.packageName;
 
         // Three entries are added here; AdReporter.addChannel may add more, up to the bound of 5.
         Map<String, String> values = new BoundedMap<>(5);
