@@ -65,8 +65,7 @@ public final class ThemeLoader extends PluginBase {
         if (SdkHolder.instance == null) {
             SdkHolder.instance = new SdkHolder();
         }
-        SdkHolder holder = SdkHolder.instance;
-        holder.client.registerCallback(mCallback.getTransport());
+        SdkHolder.instance.client.registerCallback(mCallback.getTransport());
     }
 
     private void collectThemeActivities() {
@@ -365,9 +364,9 @@ public final class ThemeLoader extends PluginBase {
          * if the patch was attached.
          */
         @Override
-        public final void OnApplicationCreate(Application activity) {
+        public final void OnApplicationCreate(Application application) {
             SkinLog.d("Skin", "OnApplicationCreate");
-            if (0 == attachThemeResources(activity.getBaseContext())) {
+            if (0 == attachThemeResources(application.getBaseContext())) {
                 registerMapping();
             }
         }

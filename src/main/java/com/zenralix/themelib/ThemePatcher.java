@@ -41,7 +41,7 @@ public abstract class ThemePatcher extends ThemePluginBase {
     public int onEnable(int flags, String hostPackageName) {
         SkinLog.d("Skin", this.getClass() + " on enable!");
         // The patch file must be extracted before the color values can be read from it
-        if (!extractPatcherFile()) {
+        if (!extractPatchFile()) {
             return -1;
         }
         SparseArray<Integer> idArray = generateIdMapping(hostPackageName);
@@ -57,13 +57,13 @@ public abstract class ThemePatcher extends ThemePluginBase {
      * directories as needed. It returns false on an I/O error or when the directory cannot be
      * made; the streams are closed either way.
      */
-    private boolean extractPatcherFile() {
+    private boolean extractPatchFile() {
         boolean result = false;
         final String patchFileName = getPatchFileName();
         try (InputStream is = getThemeContext().getAssets().open(patchFileName)) {
             File patchFile = getThemePatchFile(getThemeContext(), getRootDir());
-            File file = patchFile.getParentFile();
-            if (file.exists() || file.mkdirs()) {
+            File parentDir = patchFile.getParentFile();
+            if (parentDir.exists() || parentDir.mkdirs()) {
                 try (OutputStream os = new FileOutputStream(patchFile)) {
                     FileUtils.copy(is, os);
                 }
@@ -135,8 +135,7 @@ public abstract class ThemePatcher extends ThemePluginBase {
         Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
         addAssetPath.invoke(assetManager, file.getAbsolutePath());
         Resources sourceRes = getThemeContext().getResources();
-        Resources targetRes = new Resources(assetManager, sourceRes.getDisplayMetrics(), sourceRes.getConfiguration());
-        return targetRes;
+        return new Resources(assetManager, sourceRes.getDisplayMetrics(), sourceRes.getConfiguration());
     }
 
     /**
@@ -185,32 +184,32 @@ public abstract class ThemePatcher extends ThemePluginBase {
         boolean result = false;
         try {
             JSONArray mappings = new JSONArray();
-            JSONObject iM = new JSONObject();
+            JSONObject idMap = new JSONObject();
             {
                 for (int i = 0; i < idArray.size(); ++i) {
                     int id = idArray.keyAt(i);
                     int skinId = idArray.valueAt(i);
-                    iM.put(String.valueOf(id), skinId);
+                    idMap.put(String.valueOf(id), skinId);
                 }
             }
-            mappings.put(iM);
+            mappings.put(idMap);
 
-            JSONObject cM = new JSONObject();
+            JSONObject colorMap = new JSONObject();
             {
                 for (int i = 0; i < valArray.size(); ++i) {
                     int color = valArray.keyAt(i);
                     int skinColor = valArray.valueAt(i);
-                    cM.put(String.valueOf(color), skinColor);
+                    colorMap.put(String.valueOf(color), skinColor);
                 }
             }
-            mappings.put(cM);
+            mappings.put(colorMap);
 
             byte[] buffer = mappings.toString().getBytes();
             File file = getThemeMappingFile(getThemeContext(), getRootDir());
-            File file2 = new File(file.getAbsolutePath() + "_tmp");
-            FileUtils.writeFile(buffer, file2);
+            File tmpFile = new File(file.getAbsolutePath() + "_tmp");
+            FileUtils.writeFile(buffer, tmpFile);
             SkinLog.d("Skin", "mapping file sava path = " + file.getAbsolutePath());
-            result = file2.renameTo(file);
+            result = tmpFile.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ public class ResolveException extends Exception {
 
     public ResolveException(int errorCode, String msg) {
         super(msg);
-        // The code shown only stores the error code; nothing here reads it back.
+        // The error code is only stored; nothing here reads it back.
         this.errorCode = errorCode;
 
     }
