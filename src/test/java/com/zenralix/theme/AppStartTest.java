@@ -27,9 +27,9 @@ public class AppStartTest {
         assertEquals(RuntimeEnvironment.getApplication(), APP.getInstance());
 
         ActivateGuideActivity activity = Robolectric.setupActivity(ActivateGuideActivity.class);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_recycler);
+        RecyclerView list = activity.findViewById(R.id.rv_recycler);
         assertEquals(3, list.getChildCount());
-        TextView button = (TextView) activity.findViewById(R.id.btn_get_it);
+        TextView button = activity.findViewById(R.id.btn_get_it);
         assertTrue(button.getText().length() > 0);
     }
 }

@@ -38,8 +38,8 @@ public class ActivateGuideActivity extends LBEActivity implements View.OnClickLi
         // The views are set up before super.onCreate runs, so the base class sees a finished
         // layout and toolbar.
         setContentView(R.layout.activate_layout);
-        setupToolbar((Toolbar)findViewById(R.id.tool_bar));
-        recyclerView = (RecyclerView)findViewById(R.id.rv_recycler);
+        setupToolbar(findViewById(R.id.tool_bar));
+        recyclerView = findViewById(R.id.rv_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.guide_item_space)));
         recyclerView.setAdapter(new GuideAdapter());
@@ -80,10 +80,10 @@ public class ActivateGuideActivity extends LBEActivity implements View.OnClickLi
 
         public GuideViewHolder(View view) {
             super(view);
-            backgroundImage = (ImageView)view.findViewById(R.id.iv_bg);
-            titleView = (TextView)view.findViewById(R.id.tv_title);
-            subtitleView = (TextView)view.findViewById(R.id.tv_sub_title);
-            tipsView = (TextView)view.findViewById(R.id.tv_tips);
+            backgroundImage = view.findViewById(R.id.iv_bg);
+            titleView = view.findViewById(R.id.tv_title);
+            subtitleView = view.findViewById(R.id.tv_sub_title);
+            tipsView = view.findViewById(R.id.tv_tips);
         }
     }
 

@@ -104,12 +104,12 @@ public class DialogActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.five_star_layout, null);
-        final ImageView fiveStarBg = (ImageView) layout.findViewById(R.id.five_star_bg);
-        ImageView fiveStarFinger = (ImageView)layout.findViewById(R.id.five_star_finger);
+        final ImageView fiveStarBg = layout.findViewById(R.id.five_star_bg);
+        ImageView fiveStarFinger = layout.findViewById(R.id.five_star_finger);
         // Not cancelable, so only the two buttons or Back, through the key listener, can close it.
         final Dialog dialog = builder.setView(layout).setCancelable(false).setOnKeyListener(keyListener).create();
 
-        Button fiveStarBtn = (Button) layout.findViewById(R.id.rating_five_star);
+        Button fiveStarBtn = layout.findViewById(R.id.rating_five_star);
         fiveStarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class DialogActivity extends AppCompatActivity {
         moveAnimator.setDuration(800);
 
         Keyframe scalePropertyFrame1 = Keyframe.ofFloat(0, 1);
-        Keyframe scalePropertyFrame2 = Keyframe.ofFloat(0.5f, (float) 0.8);
+        Keyframe scalePropertyFrame2 = Keyframe.ofFloat(0.5f, 0.8f);
         Keyframe scalePropertyFrame3 = Keyframe.ofFloat(1, 1);
         ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(fiveStarFinger,
                 PropertyValuesHolder.ofKeyframe("scaleX", scalePropertyFrame1, scalePropertyFrame2, scalePropertyFrame3),
@@ -213,8 +213,8 @@ public class DialogActivity extends AppCompatActivity {
      */
     private void showDialog(String title) {
         View contentView = getLayoutInflater().inflate(R.layout.common_dialog_layout, null);
-        Button negativeButton = (Button) contentView.findViewById(R.id.btn_negative);
-        Button positiveButton = (Button) contentView.findViewById(R.id.btn_positive);
+        Button negativeButton = contentView.findViewById(R.id.btn_negative);
+        Button positiveButton = contentView.findViewById(R.id.btn_positive);
 
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.setView(contentView).setTitle(title).apply();
@@ -244,10 +244,10 @@ public class DialogActivity extends AppCompatActivity {
     private void showParallelGuideDialog(final Activity context) {
         String title = context.getString(R.string.parallel_required);
         View root = context.getLayoutInflater().inflate(R.layout.common_dialog_layout, null);
-        Button positiveButton = (Button) root.findViewById(R.id.btn_positive);
-        Button negativeButton = (Button) root.findViewById(R.id.btn_negative);
-        ImageView imageView = (ImageView)root.findViewById(R.id.alertBanner);
-        TextView messageView = (TextView) root.findViewById(R.id.alertMessage);
+        Button positiveButton = root.findViewById(R.id.btn_positive);
+        Button negativeButton = root.findViewById(R.id.btn_negative);
+        ImageView imageView = root.findViewById(R.id.alertBanner);
+        TextView messageView = root.findViewById(R.id.alertMessage);
         imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.guide_to_install));
         messageView.setText(context.getString(R.string.parallel_required_desc));
         messageView.setVisibility(View.VISIBLE);

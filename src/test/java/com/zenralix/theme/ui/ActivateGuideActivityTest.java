@@ -35,7 +35,7 @@ public class ActivateGuideActivityTest {
     @Test
     public void cardsAreSpacedAndBackFinishes() {
         ActivateGuideActivity activity = Robolectric.setupActivity(ActivateGuideActivity.class);
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_recycler);
+        RecyclerView list = activity.findViewById(R.id.rv_recycler);
         int space = activity.getResources().getDimensionPixelSize(R.dimen.guide_item_space);
         assertEquals(space, list.getChildAt(1).getTop() - list.getChildAt(0).getBottom());
         assertEquals(space, list.getChildAt(2).getTop() - list.getChildAt(1).getBottom());

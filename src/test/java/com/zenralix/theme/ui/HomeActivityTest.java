@@ -69,7 +69,7 @@ public class HomeActivityTest {
         installReady();
         final HomeActivity activity = launch().get();
         final View root = activity.getWindow().getDecorView();
-        final ViewGroup pages = (ViewGroup) activity.findViewById(R.id.home_pages);
+        final ViewGroup pages = activity.findViewById(R.id.home_pages);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,7 +110,7 @@ public class HomeActivityTest {
         StandInServer.stop();
         try {
             HomeActivity activity = launch().get();
-            final ViewGroup themes = (ViewGroup) activity.findViewById(R.id.home_themes);
+            final ViewGroup themes = activity.findViewById(R.id.home_themes);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

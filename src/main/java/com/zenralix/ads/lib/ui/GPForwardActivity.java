@@ -97,8 +97,8 @@ public class GPForwardActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_googleplay_forward);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        TextView textView = (TextView) findViewById(R.id.text);
+        progressBar = findViewById(R.id.progress_bar);
+        TextView textView = findViewById(R.id.text);
 
         Intent intent = getIntent();
         iconUrl = intent.getStringExtra("extra_icon_url");

@@ -109,8 +109,8 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
             firstPlayIndex = intent.getIntExtra(EXTRA_FIRST_PLAY_INDEX, 0);
             currentIndex = firstPlayIndex;
         }
-        backgroundLayout = (GradientBackgroundLayout) findViewById(R.id.root_layout);
-        animationContainer = (FrameLayout) findViewById(R.id.fmt_layout);
+        backgroundLayout = findViewById(R.id.root_layout);
+        animationContainer = findViewById(R.id.fmt_layout);
 
         // 处理沉浸式状态栏。
         int statusBarHeight = 0;
@@ -132,31 +132,28 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
 
         backgroundLayout.setPadding(0, statusBarHeight, 0, 0);
 
-        replayButton = (Button) findViewById(R.id.tv_replay);
+        replayButton = findViewById(R.id.tv_replay);
         final FrameLayout.LayoutParams replayButtonLayoutParams = (FrameLayout.LayoutParams) replayButton.getLayoutParams();
         replayButtonLayoutParams.topMargin = statusBarHeight + AppInfoUtils.dpToPx(this, 8);
         replayButton.setLayoutParams(replayButtonLayoutParams);
 
-        int duration = AppInfoUtils.dpToPx(this, 22);
-        ScaledDrawable replayButtonIcon = new ScaledDrawable(getResources().getDrawable(R.drawable.ic_replay), duration);
+        int iconSize = AppInfoUtils.dpToPx(this, 22);
+        ScaledDrawable replayButtonIcon = new ScaledDrawable(getResources().getDrawable(R.drawable.ic_replay), iconSize);
         replayButton.setCompoundDrawablesWithIntrinsicBounds(null, replayButtonIcon, null, null);
 
-        topSpace = (Space) findViewById(R.id.top_space);
-        secondarySpace = (Space) findViewById(R.id.secondary_space);
-        thirdSpace = (Space) findViewById(R.id.third_space);
-        forthSpace = (Space) findViewById(R.id.forth_space);
+        topSpace = findViewById(R.id.top_space);
+        secondarySpace = findViewById(R.id.secondary_space);
+        thirdSpace = findViewById(R.id.third_space);
+        forthSpace = findViewById(R.id.forth_space);
 
-        descriptionView = (TextView) findViewById(R.id.tv_tour_description);
+        descriptionView = findViewById(R.id.tv_tour_description);
 
-        String model = Build.MODEL;
-        String manufacturer = Build.MANUFACTURER;
-        int sdkVersion = Build.VERSION.SDK_INT;
         // A line spacing tweak for one specific device model and SDK level only.
-        if ("Sony".equalsIgnoreCase(manufacturer) && model.equalsIgnoreCase("S39H") && sdkVersion==17) {
+        if ("Sony".equalsIgnoreCase(Build.MANUFACTURER) && Build.MODEL.equalsIgnoreCase("S39H") && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             descriptionView.setLineSpacing(descriptionView.getLineSpacingMultiplier(), 1.2F);
         }
 
-        startButton = (Button) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
         // Index 0 is the first install flow; any other start index is treated as an upgrade.
         startButton.setText(firstPlayIndex == 0 ? R.string.get_it_now : R.string.update);
         startButton.setOnClickListener(this);
@@ -164,10 +161,8 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
         backgroundLayout.setBackgroundById(tourBackgroundColors[currentIndex]);
         backgroundLayout.setDuration(animDuration);
 
-        final View topSpaceRef = topSpace;
-
         final int finalStatusBarHeight = statusBarHeight;
-        Runnable onFinally = new Runnable() {
+        Runnable onTopSpaceLayout = new Runnable() {
             @Override
             public void run() {
                 layoutCount++;
@@ -220,8 +215,7 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     // 显示第一个动画。
-                    final Fragment fragment = createFragment(currentIndex);
-                    showFragment(fragment);
+                    showFragment(createFragment(currentIndex));
 
                     applyBackground(currentIndex);
                 }
@@ -229,7 +223,7 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
         };
 
         AtomicInteger counter = new AtomicInteger(0);
-        topSpaceRef.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(counter, topSpaceRef, onFinally));
+        topSpace.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(counter, topSpace, onTopSpaceLayout));
 
         UiHelper.runWhenPreDrawn(startButton, new Runnable() {
             @Override
@@ -392,9 +386,7 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
 
             currentIndex = firstPlayIndex;
 
-            final Fragment fragment = createFragment(currentIndex);
-
-            showFragment(fragment);
+            showFragment(createFragment(currentIndex));
 
             animateDescriptionChange(buildDescription(currentIndex));
 
@@ -440,20 +432,18 @@ public class NewGuideTourActivity extends AppCompatActivity implements View.OnCl
                     }
                 });
 
-                final View content = startButton;
-
                 // The bounce set is built once and reused, so the pivots here are taken from the
                 // start button size at the first end of the sequence.
                 if (bounceAnimator == null) {
-                    content.setPivotX(content.getWidth() / 2);
-                    content.setPivotY(content.getHeight());
+                    startButton.setPivotX(startButton.getWidth() / 2);
+                    startButton.setPivotY(startButton.getHeight());
 
-                    ObjectAnimator zoomInAnimator = ObjectAnimator.ofPropertyValuesHolder(content,
+                    ObjectAnimator zoomInAnimator = ObjectAnimator.ofPropertyValuesHolder(startButton,
                             PropertyValuesHolder.ofFloat(View.SCALE_Y, 1, 1.1f),
                             PropertyValuesHolder.ofFloat(View.SCALE_X, 1, 0.95f));
                     zoomInAnimator.setDuration(animDuration).setInterpolator(transitionInterpolator);
 
-                    ObjectAnimator zoomOutAnimator = ObjectAnimator.ofPropertyValuesHolder(content,
+                    ObjectAnimator zoomOutAnimator = ObjectAnimator.ofPropertyValuesHolder(startButton,
                             PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.1f, 1),
                             PropertyValuesHolder.ofFloat(View.SCALE_X, 0.95f, 1));
                     zoomOutAnimator.setDuration(animDuration).setInterpolator(reboundInterpolator);

@@ -37,7 +37,7 @@ public final class CustomDialogBuilder {
      * content starts at the top.
      */
     public CustomDialogBuilder apply() {
-        TextView titleView = (TextView) contentView.findViewById(R.id.alertTitle);
+        TextView titleView = contentView.findViewById(R.id.alertTitle);
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         return this;
